@@ -1,0 +1,75 @@
+package pl.jaldaria.server;
+
+import android.text.TextUtils;
+
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EBean;
+
+import pl.jaldaria.api.JaldariaInterceptor;
+import pl.jaldaria.api.JaldariaServer;
+import pl.jaldaria.system.auth.UserManager;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+
+@EBean(scope = EBean.Scope.Singleton)
+public class JaldariaServerClient
+{
+    @Bean protected UserManager user;
+
+    private static JaldariaServer jaldariaServer;
+
+    public JaldariaServer getInstance()
+    {
+        if (jaldariaServer == null)
+        {
+            final RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://jaldaria.pl")
+                    .setRequestInterceptor(new JaldariaInterceptor()
+                    {
+                        @Override
+                        protected void interceptAuth(RequestInterceptor.RequestFacade request)
+                        {
+                            if (user.isLogged())
+                            {
+                                String tmp = user.getLogin();
+                                if (!TextUtils.isEmpty(tmp))
+                                    AuthParam.DATE.addToRequest(request, tmp);
+                                
+                                tmp = user.getAuthPref().u_password().getOr(null);
+                                if (!TextUtils.isEmpty(tmp))
+                                    AuthParam.PASSWORD.addToRequest(request, tmp);
+
+                                tmp = user.getAuthPref().username().getOr(null);
+                                if (!TextUtils.isEmpty(tmp))
+                                    AuthParam.LOGIN.addToRequest(request, tmp);
+
+                                tmp = user.getAuthPref().u_login_checksum().getOr(null);
+                                if (!TextUtils.isEmpty(tmp))
+                                    AuthParam.CHECKSUM.addToRequest(request, tmp);
+                            }
+                        }
+                    }).build();
+
+            restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
+
+            jaldariaServer = restAdapter.create(JaldariaServer.class);
+        }
+
+        return jaldariaServer;
+    }
+
+    public UserManager getUser()
+    {
+        return user;
+    }
+
+    public String getPinDetailUrl(String fullPinUrl)
+    {
+        return !TextUtils.isEmpty(fullPinUrl) ? fullPinUrl.replaceFirst("http://jaldaria.pl/p/", "") : null;
+    }
+
+    public String getBoardUrl(String fullBoardUrl)
+    {
+        return !TextUtils.isEmpty(fullBoardUrl) ? fullBoardUrl.replaceFirst("http://jaldaria.pl", "") : null;
+    }
+}
