@@ -31,7 +31,7 @@ public class JaldariaServerClient
                         {
                             if (user.isLogged())
                             {
-                                String tmp = user.getLogin();
+                                String tmp = user.getAuthPref().u_login_date().getOr(null);
                                 if (!TextUtils.isEmpty(tmp))
                                     AuthParam.DATE.addToRequest(request, tmp);
                                 

@@ -190,7 +190,7 @@ public class BoardsFragment extends Fragment implements ILoadNextPage, View.OnCl
         startLoading();
     }
 
-    @ItemClick(R.id.board_container)
+    @ItemClick(R.id.content_view)
     public void boardClicked(BoardListModel boardListModel) {
         WatchBoardActivity_.intent(this)
                 .fullBoardUrl(boardListModel.link)

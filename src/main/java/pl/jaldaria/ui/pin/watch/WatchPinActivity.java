@@ -100,14 +100,14 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
         }
     }
 
-    @OptionsItem(R.id.edit_menu_item)
+    @OptionsItem(R.id.edit_option)
     protected void editOption() {
         if (watchPinModel != null) {
             EditPinActivity_.intent(this).pin_id(watchPinModel.id).startForResult(EDIT_PIN_REQUEST);
         }
     }
 
-    @OptionsItem(R.id.remove_menu_item)
+    @OptionsItem(R.id.delete_option)
     protected void deleteOption() {
         // Nothing to delete until details have loaded. Deleting also needs a connection.
         if (watchPinModel == null || !app.isOnlineWithToast()) {

@@ -190,7 +190,7 @@ public class RegisterStep1Fragment extends AnalyticsFragment
         loadingGridView.setExecuted(false);
     }
 
-    @ItemClick(R.id.gridView)
+    @ItemClick(R.id.content_view)
     public void itemClick(int position) {
         adapter.selectPin(position);
         // Selecting a fifth pin or deselecting back to four both leave at least four selected.
