@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands for the app's REST server (http://jaldaria.pl): a small working replacement, all state in memory, listening
- * on 127.0.0.1:80 (the JVM maps jaldaria.pl there with -Djdk.net.hosts.file=stubs/hosts). It answers every
+ * on port 80 of the address jaldaria.pl resolves to (the JVM maps it to this machine with
+ * -Djdk.net.hosts.file=stubs/hosts). It answers every
  * pl.jaldaria.api.JaldariaServer method from its state; data only gets in through the API (seed: categories.json).
  */
 public class ReplacementServer {
@@ -25,7 +27,7 @@ public class ReplacementServer {
 
     private ReplacementServer() throws IOException, InterruptedException {
         api.reset();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("jaldaria.pl"), 80), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server");
@@ -44,7 +46,7 @@ public class ReplacementServer {
             try {
                 instance = new ReplacementServer();
             } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException("cannot start on 127.0.0.1:80", e);
+                throw new IllegalStateException("cannot start on jaldaria.pl:80", e);
             }
         return instance;
     }
@@ -97,7 +99,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Replacement server on http://127.0.0.1:80 (jaldaria.pl)");
+        System.out.println("Replacement server on http://jaldaria.pl (port 80)");
         Thread.currentThread().join();
     }
 }
