@@ -1,6 +1,14 @@
 package pl.jaldaria;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.facebook.FacebookActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -9,10 +17,13 @@ import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.api.response.board.mini.MiniBoardJsonModel;
 import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
+import pl.jaldaria.app.acts.R;
 import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.system.app.ZApplication;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +36,11 @@ public class TestSupport {
 
     public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
+    /** The server back to its seed, and the app logged out (its user is a singleton that outlives a test). */
     public static ReplacementServer freshServer() {
         ReplacementServer server = ReplacementServer.start();
         server.reset();
+        ((ZApplication) RuntimeEnvironment.getApplication()).getUser().logoutUser();
         return server;
     }
 
@@ -83,5 +96,35 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    public static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static void awaitFinishing(final Activity activity) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Answers the Facebook sign-in the activity started, as the stand-in's host would, with the token. */
+    public static void facebook(Activity activity, String token) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("access_token", token));
+    }
+
+    /** The NK sign-in page sends the browser on to the callback URL with the code. */
+    public static void nkCallback(Activity nk, String code) {
+        WebView web = (WebView) nk.findViewById(R.id.webview);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("http://pinboard.example/?nkconnect_state=callback&code=" + code);
     }
 }

@@ -524,7 +524,7 @@ class Api extends Data {
         if (empty(id))
             return status("0", "Nieprawidłowe dane logowania");
         User u = linked(id, fb);
-        return u == null ? status("need_register", "") : session(u);
+        return u == null ? status("need_register", "To konto nie jest połączone z kontem Jaldaria") : session(u);
     }
 
     /** Registers by e-mail (path .../email) or with a social identity (Facebook when fb, else NK). */
