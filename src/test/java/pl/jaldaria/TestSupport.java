@@ -1,8 +1,19 @@
 package pl.jaldaria;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.jaldaria.api.JaldariaInterceptor;
 import pl.jaldaria.api.JaldariaServer;
@@ -10,6 +21,8 @@ import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.api.response.board.mini.MiniBoardJsonModel;
 import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
 import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.system.widget.CMLayout;
+import pl.jaldaria.system.widget.LoadingGridView;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
@@ -83,5 +96,41 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** Items in a loading grid (without its footer), -1 before it has an adapter. */
+    public static int count(LoadingGridView grid) {
+        ListAdapter adapter = grid == null ? null : grid.getGrid().getAdapter();
+        return adapter == null ? -1 : ((WrapperListAdapter) adapter).getWrappedAdapter().getCount();
+    }
+
+    /** Waits until the loading grid with that id under root holds n items, and returns it. */
+    public static LoadingGridView grid(final View root, final int id, final int n) {
+        await(() -> count((LoadingGridView) root.findViewById(id)) == n);
+        return (LoadingGridView) root.findViewById(id);
+    }
+
+    /** The shown error text of a content manager, or with button its retry button; null if none. */
+    public static TextView shown(CMLayout cm, boolean button) {
+        for (int i = 0; i < cm.getChildCount(); i++) {
+            View v = cm.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && v instanceof Button == button) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the content manager with that id under root shows an error, and returns its text. */
+    public static String error(final View root, final int id) {
+        await(() -> root.findViewById(id) != null && shown((CMLayout) root.findViewById(id), false) != null);
+        return shown((CMLayout) root.findViewById(id), false).getText().toString();
+    }
+
+    /** Connects or disconnects the device's network. */
+    public static void online(boolean on) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }
