@@ -1,15 +1,38 @@
 package pl.jaldaria;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import pl.jaldaria.api.JaldariaInterceptor;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.api.response.board.mini.MiniBoardJsonModel;
+import pl.jaldaria.api.response.pin.list.PinListJsonModel;
 import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
+import pl.jaldaria.app.acts.R;
 import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.ui.main.MainActivity_;
+import pl.jaldaria.ui.pin.list.PinsAdapter;
+import pl.jaldaria.ui.pin.list.PinsGridView;
+import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
+import pl.jaldaria.utils.ZPreferences;
+import pl.jaldaria.utils.radial.RadialMenuItem;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
@@ -83,5 +106,99 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** The server's pin of that title, as the popular list has it. */
+    public static PinListJsonModel pin(String title) {
+        for (PinListJsonModel pin : as(null).getPopularPins(1).pins_data) {
+            if (pin.title.equals(title)) {
+                return pin;
+            }
+        }
+        throw new AssertionError("no pin " + title);
+    }
+
+    /** The pin's key in the API's paths. */
+    public static String key(String title) {
+        return pin(title).link.replace("http://jaldaria.pl/p/", "");
+    }
+
+    /** The main screen as a later start leaves it (popular pins), once its grid holds that many pins. */
+    public static MainActivity_ main(final int pins) {
+        ZPreferences.setTutorialLearned(RuntimeEnvironment.getApplication());
+        final MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        await(() -> pins(main).getCount() == pins);
+        return main;
+    }
+
+    public static PinsGridView grid(Activity activity) {
+        return (PinsGridView) activity.findViewById(R.id.pins_grid_view);
+    }
+
+    /** The pins of the activity's grid, without its header and footer. */
+    public static PinsAdapter pins(Activity activity) {
+        ListAdapter adapter = grid(activity).getGrid().getAdapter();
+        return (PinsAdapter) (adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The grid position (header included) of the pin of that title. */
+    public static int position(Activity activity, String title) {
+        for (int i = 0; i < pins(activity).getCount(); i++) {
+            if (pins(activity).getItem(i).title.equals(title)) {
+                return i + grid(activity).getGrid().getHeaderViewsCount();
+            }
+        }
+        throw new AssertionError("no pin " + title);
+    }
+
+    /** Taps the grid's pin of that title and opens the pin screen its intent starts, details loaded. */
+    public static WatchPinActivity_ watch(Activity host, String title) {
+        grid(host).getGrid().performItemClick(null, position(host, title), 0);
+        final WatchPinActivity_ watch = Robolectric.buildActivity(WatchPinActivity_.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> grid(watch).getGrid().getAdapter() != null && pins(watch).getCount() > 0);
+        return watch;
+    }
+
+    /** Long-presses the grid's pin, then touches the radial menu's entry of that name. */
+    public static void radial(Activity activity, String title, String entry) {
+        int position = position(activity, title);
+        grid(activity).getGrid().getOnItemLongClickListener().onItemLongClick(grid(activity).getGrid(), null, position, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        List<RadialMenuItem> entries = ReflectionHelpers.getField(menu.getContentView(), "entries");
+        for (RadialMenuItem item : entries) {
+            if (item.getName().equals(entry)) {
+                item.menuActivated();
+                return;
+            }
+        }
+        fail("no entry " + entry);
+    }
+
+    /**
+     * A fresh server and a logged-out app: the login lives in AA singletons, which outlive
+     * Robolectric's application of each test.
+     */
+    public static ZApplication freshApp() {
+        freshServer();
+        ZApplication app = (ZApplication) RuntimeEnvironment.getApplication();
+        app.getUser().logoutUser();
+        return app;
+    }
+
+    /** The dialog of the dialog fragment the activity shows under that tag, once shown. */
+    public static AlertDialog dialog(final FragmentActivity activity, final String tag) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The header of the activity's pin grid (the pin screen's WatchPinHeaderView). */
+    public static View header(Activity activity) {
+        return grid(activity).getGrid().getAdapter().getView(0, null, null);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

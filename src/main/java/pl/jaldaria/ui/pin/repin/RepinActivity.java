@@ -69,7 +69,6 @@ public class RepinActivity
     void start() {
         sliding_layout.setPanelSlideListener(this);
         addBoardDialog = new AddBoardDialog_();
-        sliding_layout.setDragView(edit_pin_title_tv);
         boards_lv.setOnItemClickListener(this);
         //header view with the add board button
         View itemView = getLayoutInflater().inflate(R.layout.view_repin_add_table, boards_lv, false);
