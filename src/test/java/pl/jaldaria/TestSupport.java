@@ -1,7 +1,27 @@
 package pl.jaldaria;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import pl.jaldaria.api.JaldariaInterceptor;
@@ -9,10 +29,15 @@ import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.api.response.board.mini.MiniBoardJsonModel;
 import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
+import pl.jaldaria.app.acts.R;
+import pl.jaldaria.server.services.UploadPinIntentService_;
 import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.ui.main.creator.CreatorActivity_;
+import pl.jaldaria.ui.pin.upload.UploadPinActivity_;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,5 +108,61 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** A picture as the camera or the gallery would leave it: a small PNG in the app's files. */
+    public static File picture(Context context) throws IOException {
+        File png = new File(context.getFilesDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(png);
+        out.write(Base64.decode(PNG, 0));
+        out.close();
+        return png;
+    }
+
+    /** Opens CreatorActivity with the intent, picks the chooser's item and answers the gallery with the picture; returns what it starts then. */
+    public static Intent pickFromGallery(Intent creatorIntent, int item, Uri picture) {
+        CreatorActivity_ creator = Robolectric.buildActivity(CreatorActivity_.class, creatorIntent).setup().get();
+        Dialog chooser = ((DialogFragment) creator.getSupportFragmentManager().findFragmentByTag("CREATOR_DIALOG")).getDialog();
+        ((ListView) ((ViewGroup) chooser.findViewById(android.R.id.custom)).getChildAt(0)).performItemClick(null, item, item);
+        Intent pick = shadowOf(creator).getNextStartedActivityForResult().intent;
+        shadowOf(creator).clearNextStartedActivities();
+        shadowOf(creator).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        return shadowOf(creator).getNextStartedActivity();
+    }
+
+    public static void assertToast(int text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
+    }
+
+    public static void awaitBoards(Activity picker, final int count) {
+        final ListView boards = (ListView) picker.findViewById(R.id.content_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return boards.getAdapter() != null && boards.getAdapter().getCount() == count + boards.getHeaderViewsCount();
+            }
+        });
+    }
+
+    /** Names the pin, chooses the first board, sends and runs the upload service as the system would. */
+    public static void sendPin(UploadPinActivity_ upload, String title) {
+        awaitBoards(upload, 1);
+        ((EditText) upload.findViewById(R.id.upload_pin_et)).setText(title);
+        ((ListView) upload.findViewById(R.id.content_view)).performItemClick(null, 1, 1);
+        shadowOf(upload).clickMenuItem(R.id.send_pin_item);
+        assertTrue(upload.isFinishing());
+        Robolectric.buildIntentService(UploadPinIntentService_.class, shadowOf(upload.getApplication()).getNextStartedService()).create().handleIntent();
+        assertToast(R.string.alert_uploaded_pin);
+    }
+
+    /** What the server serves at the address. */
+    public static byte[] served(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            out.write(b);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }
