@@ -1,16 +1,22 @@
 package pl.jaldaria;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.WrapperListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +38,8 @@ import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.server.services.UploadPinIntentService_;
 import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.system.widget.LoadingGridView;
 import pl.jaldaria.ui.main.creator.CreatorActivity_;
 import pl.jaldaria.ui.pin.upload.UploadPinActivity_;
 import retrofit.RequestInterceptor;
@@ -50,9 +58,11 @@ public class TestSupport {
 
     public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
+    /** The server back to its seed, and the app logged out (its user is a singleton that outlives a test). */
     public static ReplacementServer freshServer() {
         ReplacementServer server = ReplacementServer.start();
         server.reset();
+        ((ZApplication) RuntimeEnvironment.getApplication()).getUser().logoutUser();
         return server;
     }
 
@@ -110,6 +120,34 @@ public class TestSupport {
         fail("timed out");
     }
 
+    public static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static void awaitFinishing(final Activity activity) {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Items in a loading grid (without its footer), -1 before it has an adapter. */
+    public static int count(LoadingGridView grid) {
+        ListAdapter adapter = grid == null ? null : grid.getGrid().getAdapter();
+        return adapter == null ? -1 : ((WrapperListAdapter) adapter).getWrappedAdapter().getCount();
+    }
+
+    /** Waits until the loading grid with that id under root holds n items, and returns it. */
+    public static LoadingGridView grid(final View root, final int id, final int n) {
+        await(() -> count((LoadingGridView) root.findViewById(id)) == n);
+        return (LoadingGridView) root.findViewById(id);
+    }
+
     /** A picture as the camera or the gallery would leave it: a small PNG in the app's files. */
     public static File picture(Context context) throws IOException {
         File png = new File(context.getFilesDir(), "picked.png");
@@ -119,29 +157,25 @@ public class TestSupport {
         return png;
     }
 
+    /** The item list of a chooser dialog (CreatorDialog, ProfileAvatarDialog). */
+    public static ListView chooserList(DialogFragment chooser) {
+        return (ListView) ((ViewGroup) chooser.getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
     /** Opens CreatorActivity with the intent, picks the chooser's item and answers the gallery with the picture; returns what it starts then. */
     public static Intent pickFromGallery(Intent creatorIntent, int item, Uri picture) {
         CreatorActivity_ creator = Robolectric.buildActivity(CreatorActivity_.class, creatorIntent).setup().get();
-        Dialog chooser = ((DialogFragment) creator.getSupportFragmentManager().findFragmentByTag("CREATOR_DIALOG")).getDialog();
-        ((ListView) ((ViewGroup) chooser.findViewById(android.R.id.custom)).getChildAt(0)).performItemClick(null, item, item);
+        chooserList((DialogFragment) creator.getSupportFragmentManager().findFragmentByTag("CREATOR_DIALOG")).performItemClick(null, item, item);
         Intent pick = shadowOf(creator).getNextStartedActivityForResult().intent;
         shadowOf(creator).clearNextStartedActivities();
         shadowOf(creator).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         return shadowOf(creator).getNextStartedActivity();
     }
 
-    public static void assertToast(int text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
-    }
-
+    /** Waits until a board picker (content_view under its header) lists count boards. */
     public static void awaitBoards(Activity picker, final int count) {
         final ListView boards = (ListView) picker.findViewById(R.id.content_view);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return boards.getAdapter() != null && boards.getAdapter().getCount() == count + boards.getHeaderViewsCount();
-            }
-        });
+        await(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == count + boards.getHeaderViewsCount());
     }
 
     /** Names the pin, chooses the first board, sends and runs the upload service as the system would. */
@@ -152,7 +186,7 @@ public class TestSupport {
         shadowOf(upload).clickMenuItem(R.id.send_pin_item);
         assertTrue(upload.isFinishing());
         Robolectric.buildIntentService(UploadPinIntentService_.class, shadowOf(upload.getApplication()).getNextStartedService()).create().handleIntent();
-        assertToast(R.string.alert_uploaded_pin);
+        awaitToast(upload.getString(R.string.alert_uploaded_pin));
     }
 
     /** What the server serves at the address. */
@@ -164,5 +198,17 @@ public class TestSupport {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    public static AlertDialog dialog(FragmentManager manager, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Types the title into a board dialog once its categories came, and sends it. */
+    public static void submitBoard(AlertDialog dialog, String title) {
+        await(() -> ((Spinner) dialog.findViewById(R.id.category_sp)).getAdapter() != null);
+        ((EditText) dialog.findViewById(R.id.board_et)).setText(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -55,9 +55,8 @@ public class SharingActivityTest {
 
     @Test
     public void sharingLoggedOutIsRefused() {
-        app.getUser().logoutUser();
         SharingActivity_ sharing = Robolectric.buildActivity(SharingActivity_.class, share).setup().get();
-        TestSupport.assertToast(R.string.alert_not_logged);
+        TestSupport.awaitToast(app.getString(R.string.alert_not_logged));
         assertTrue(sharing.isFinishing());
         assertNull(shadowOf(sharing).getNextStartedActivity());
     }

@@ -2,6 +2,7 @@ package pl.jaldaria.ui.pin.upload;
 
 import android.content.Intent;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
@@ -56,26 +56,22 @@ public class UploadPinActivityTest {
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreatorActivity_.class.getName(), intent.getComponent().getClassName());
-        final File png = TestSupport.picture(app);
-        intent = TestSupport.pickFromGallery(intent, 2, android.net.Uri.fromFile(png));
+        File png = TestSupport.picture(app);
+        intent = TestSupport.pickFromGallery(intent, 2, Uri.fromFile(png));
 
-        final UploadPinActivity_ upload = Robolectric.buildActivity(UploadPinActivity_.class, intent).setup().get();
+        UploadPinActivity_ upload = Robolectric.buildActivity(UploadPinActivity_.class, intent).setup().get();
         TestSupport.awaitBoards(upload, 1);
         EditText title = (EditText) upload.findViewById(R.id.upload_pin_et);
         title.setText("ab");
         shadowOf(upload).clickMenuItem(R.id.send_pin_item);
-        TestSupport.assertToast(R.string.dialog_not_enough_text);
+        TestSupport.awaitToast(app.getString(R.string.dialog_not_enough_text));
         title.setText("Sunflowers");
         shadowOf(upload).clickMenuItem(R.id.send_pin_item);
-        TestSupport.assertToast(R.string.alert_choose_board);
+        TestSupport.awaitToast(app.getString(R.string.alert_choose_board));
         assertFalse(upload.isFinishing());
 
         shadowOf(upload).clickMenuItem(R.id.refresh_item);
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return new ExifInterface(png.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) == 6;
-            }
-        });
+        TestSupport.await(() -> new ExifInterface(png.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) == 6);
         TestSupport.sendPin(upload, "Sunflowers");
         PinListJsonModel pin = anna.getNewestPins(1).pins_data.get(0);
         assertEquals("Sunflowers", pin.title);

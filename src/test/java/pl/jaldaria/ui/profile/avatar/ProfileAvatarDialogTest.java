@@ -9,9 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.response.auth.LoginResponse;
@@ -50,34 +51,32 @@ public class ProfileAvatarDialogTest {
     public void changesTheAvatarFromTheProfile() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
-        final WatchProfileActivity_ profile = Robolectric.buildActivity(WatchProfileActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(profile).clickMenuItem(R.id.edit) && shadowOf(profile).peekNextStartedActivity() != null;
-            }
-        });
+        WatchProfileActivity_ profile = Robolectric.buildActivity(WatchProfileActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestSupport.await(() -> shadowOf(profile).clickMenuItem(R.id.edit) && shadowOf(profile).peekNextStartedActivity() != null);
         EditProfileActivity_ edit = Robolectric.buildActivity(EditProfileActivity_.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.change_avatar_btn).performClick();
-        Uri picture = Uri.fromFile(TestSupport.picture(app));
+        File png = TestSupport.picture(app);
+        Uri picture = Uri.fromFile(png);
         assertNull(TestSupport.pickFromGallery(shadowOf(edit).getNextStartedActivity(), 1, picture));
         Robolectric.buildIntentService(UploadAvatarIntentService_.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        TestSupport.assertToast(R.string.changed_avatar);
+        TestSupport.awaitToast(app.getString(R.string.changed_avatar));
         assertEquals(picture.toString(), app.getUser().getAvatar());
         String avatar = TestSupport.as(anna).getProfileShortInfo("anna").user_data.bigavatar;
-        assertArrayEquals(Files.readAllBytes(new java.io.File(picture.getPath()).toPath()), TestSupport.served(avatar));
+        assertArrayEquals(Files.readAllBytes(png.toPath()), TestSupport.served(avatar));
     }
 
     @Test
     public void aPictureThatIsNotALocalFileIsRefused() {
         Uri picasa = Uri.parse("content://com.google.android.gallery3d.provider/picasa/item/1");
         assertNull(TestSupport.pickFromGallery(CreatorActivity_.intent(app).changeAvatar(true).get(), 1, picasa));
-        TestSupport.assertToast(R.string.alert_not_local_file);
+        TestSupport.awaitToast(app.getString(R.string.alert_not_local_file));
         assertNull(shadowOf(app).getNextStartedService());
 
+        ShadowToast.reset();
         Uri unknown = Uri.parse("content://media/external/images/media/7");
         TestSupport.pickFromGallery(CreatorActivity_.intent(app).changeAvatar(true).get(), 1, unknown);
         Robolectric.buildIntentService(UploadAvatarIntentService_.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        TestSupport.assertToast(R.string.alert_not_local_file);
+        TestSupport.awaitToast(app.getString(R.string.alert_not_local_file));
         assertEquals(anna.getProfileInfo().getAvatar(), app.getUser().getAvatar());
     }
 }
