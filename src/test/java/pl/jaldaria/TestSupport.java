@@ -3,23 +3,36 @@ package pl.jaldaria;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.facebook.FacebookActivity;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,13 +49,16 @@ import pl.jaldaria.api.response.board.mini.MiniBoardJsonModel;
 import pl.jaldaria.api.response.pin.list.PinListJsonModel;
 import pl.jaldaria.api.response.pin.upload.UploadPinBase64Response;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.server.services.UploadPinIntentService_;
 import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.widget.CMLayout;
 import pl.jaldaria.system.widget.LoadingGridView;
 import pl.jaldaria.ui.main.MainActivity_;
+import pl.jaldaria.ui.main.creator.CreatorActivity_;
 import pl.jaldaria.ui.pin.list.PinsAdapter;
 import pl.jaldaria.ui.pin.list.PinsGridView;
+import pl.jaldaria.ui.pin.upload.UploadPinActivity_;
 import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
 import pl.jaldaria.utils.ZPreferences;
 import pl.jaldaria.utils.radial.RadialMenuItem;
@@ -75,12 +91,14 @@ public class TestSupport {
         app.getUser().logoutUser();
         if (lastPicasso != null && lastPicasso != app.getPicasso()) {
             lastPicasso.shutdown();
+            // its threads stop; its views, still alive, may load on it without effect
+            ReflectionHelpers.setField(lastPicasso, "shutdown", false);
             for (int i = 0; i < 10; i++) {
                 try {
                     shadowOf(Looper.getMainLooper()).idle();
                     break;
                 } catch (RuntimeException e) {
-                    // the last test's leftovers: its receiver and views went with its application
+                    // its network receiver went with its application
                 }
             }
         }
@@ -282,12 +300,6 @@ public class TestSupport {
         return (ZApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** The dialog of the dialog fragment the activity shows under that tag, once shown. */
-    public static AlertDialog dialog(final FragmentActivity activity, final String tag) {
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     /** The header of the activity's pin grid (the pin screen's WatchPinHeaderView). */
     public static View header(Activity activity) {
         return grid(activity).getGrid().getAdapter().getView(0, null, null);
@@ -295,5 +307,70 @@ public class TestSupport {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A picture as the camera or the gallery would leave it: a small PNG in the app's files. */
+    public static File picture(Context context) throws IOException {
+        File png = new File(context.getFilesDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(png);
+        out.write(Base64.decode(PNG, 0));
+        out.close();
+        return png;
+    }
+
+    /** The item list of a chooser dialog (CreatorDialog, ProfileAvatarDialog). */
+    public static ListView chooserList(DialogFragment chooser) {
+        return (ListView) ((ViewGroup) chooser.getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    /** Opens CreatorActivity with the intent, picks the chooser's item and answers the gallery with the picture; returns what it starts then. */
+    public static Intent pickFromGallery(Intent creatorIntent, int item, Uri picture) {
+        CreatorActivity_ creator = Robolectric.buildActivity(CreatorActivity_.class, creatorIntent).setup().get();
+        chooserList((DialogFragment) creator.getSupportFragmentManager().findFragmentByTag("CREATOR_DIALOG")).performItemClick(null, item, item);
+        Intent pick = shadowOf(creator).getNextStartedActivityForResult().intent;
+        shadowOf(creator).clearNextStartedActivities();
+        shadowOf(creator).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        return shadowOf(creator).getNextStartedActivity();
+    }
+
+    /** Waits until a board picker (content_view under its header) lists count boards. */
+    public static void awaitBoards(Activity picker, final int count) {
+        final ListView boards = (ListView) picker.findViewById(R.id.content_view);
+        await(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == count + boards.getHeaderViewsCount());
+    }
+
+    /** Names the pin, chooses the first board, sends and runs the upload service as the system would. */
+    public static void sendPin(UploadPinActivity_ upload, String title) {
+        awaitBoards(upload, 1);
+        ((EditText) upload.findViewById(R.id.upload_pin_et)).setText(title);
+        ((ListView) upload.findViewById(R.id.content_view)).performItemClick(null, 1, 1);
+        shadowOf(upload).clickMenuItem(R.id.send_pin_item);
+        assertTrue(upload.isFinishing());
+        Robolectric.buildIntentService(UploadPinIntentService_.class, shadowOf(upload.getApplication()).getNextStartedService()).create().handleIntent();
+        awaitToast(upload.getString(R.string.alert_uploaded_pin));
+    }
+
+    /** What the server serves at the address. */
+    public static byte[] served(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            out.write(b);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The dialog of the dialog fragment shown under that tag, once shown. */
+    public static AlertDialog dialog(final FragmentManager manager, final String tag) {
+        await(() -> manager.findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Types the title into a board dialog once its categories came, and sends it. */
+    public static void submitBoard(AlertDialog dialog, String title) {
+        await(() -> ((Spinner) dialog.findViewById(R.id.category_sp)).getAdapter() != null);
+        ((EditText) dialog.findViewById(R.id.board_et)).setText(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -46,7 +46,7 @@ public class RepinActivityTest {
         assertEquals("Red roses", repin.pin_title_tv.getText().toString());
 
         repin.edit_pin_title_tv.performClick();
-        AlertDialog dialog = TestSupport.dialog(repin, "EditTitleDialog");
+        AlertDialog dialog = TestSupport.dialog(repin.getSupportFragmentManager(), "EditTitleDialog");
         TextView title = (TextView) shadowOf(dialog).getView();
         title.setText("ab");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -57,7 +57,7 @@ public class RepinActivityTest {
 
         ListAdapter boards = repin.boards_lv.getAdapter();
         boards.getView(0, null, repin.boards_lv).findViewById(R.id.add_board_btn).performClick();
-        final AlertDialog addBoard = TestSupport.dialog(repin, "ADD_BOARD_DIALOG");
+        final AlertDialog addBoard = TestSupport.dialog(repin.getSupportFragmentManager(), "ADD_BOARD_DIALOG");
         ((TextView) addBoard.findViewById(R.id.board_et)).setText("Roses");
         await(() -> ((Spinner) addBoard.findViewById(R.id.category_sp)).getAdapter() != null);
         addBoard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -31,7 +31,7 @@ public class AddTagDialogTest {
 
     private static AlertDialog open(WatchPinActivity_ watch, WatchPinHeaderView header) {
         header.tags_list.getChildAt(0).performClick();
-        return TestSupport.dialog(watch, "ADD_TAG_DIALOG");
+        return TestSupport.dialog(watch.getSupportFragmentManager(), "ADD_TAG_DIALOG");
     }
 
     @Test
