@@ -82,6 +82,19 @@ public class LoadingGridView extends CMLayout implements AbsListView.OnScrollLis
         }
     }
 
+    /**
+     * Under a header (a profile's, a pin's) the header stays and the list just ends.
+     */
+    @Override
+    public void showCommonEmptyError() {
+        if (grid.getHeaderViewsCount() > 0) {
+            hideProgressBar();
+            finishListLoading();
+        } else {
+            super.showCommonEmptyError();
+        }
+    }
+
     public boolean isExecuted() {
         return executed;
     }

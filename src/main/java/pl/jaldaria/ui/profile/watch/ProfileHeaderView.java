@@ -19,8 +19,8 @@ import pl.jaldaria.system.app.ZApplication;
 
 /**
  * Header above a profile's pin grid: avatar, login, bio, location, counters and the follow button,
- * which is hidden on the user's own profile. bind and setFollowProfileBtn are called from
- * background threads.
+ * which is hidden on the user's own profile. The boards, followed boards and liked counters open
+ * those lists. bind and setFollowProfileBtn are called from background threads.
  */
 @EViewGroup(R.layout.view_profile_header)
 public class ProfileHeaderView extends LinearLayout {
@@ -62,7 +62,7 @@ public class ProfileHeaderView extends LinearLayout {
     }
 
     @UiThread
-    public void bind(String login, ProfileModel profile, OnClickListener followClick) {
+    public void bind(final String login, ProfileModel profile, OnClickListener followClick) {
         loadAvatar(profile.avatar);
         profile_login_tv.setText(login);
         profile_official_tv.setVisibility(profile.official ? VISIBLE : GONE);
@@ -74,6 +74,15 @@ public class ProfileHeaderView extends LinearLayout {
         profile_liked_tv.setText(getResources().getString(R.string.profile_liked_count, profile.liked_count));
         profile_followers_tv.setText(getResources().getString(R.string.profile_followers_count, profile.followers_count));
         profile_following_tv.setText(getResources().getString(R.string.profile_following_count, profile.following_count));
+        OnClickListener listClick = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WatchProfileListActivity_.intent(getContext()).login(login).counterId(v.getId()).start();
+            }
+        };
+        profile_boards_tv.setOnClickListener(listClick);
+        profile_following_boards_tv.setOnClickListener(listClick);
+        profile_liked_tv.setOnClickListener(listClick);
         if (app.getUser().equalsLogin(login)) {
             profile_follow_btn.setVisibility(GONE);
         } else {
