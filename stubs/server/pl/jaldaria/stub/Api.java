@@ -684,4 +684,8 @@ class Api extends Data {
             throw new IllegalArgumentException("no user " + login);
         u.banned = true;
     }
+
+    synchronized String gcmId(String login) {
+        return user(login).gcm;
+    }
 }

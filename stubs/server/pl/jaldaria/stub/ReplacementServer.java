@@ -61,6 +61,11 @@ public class ReplacementServer {
         api.ban(login);
     }
 
+    /** The push id the user's app last registered (no API call reads it back). */
+    public synchronized String gcmId(String login) {
+        return api.gcmId(login);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Api.Reply reply;
         try {

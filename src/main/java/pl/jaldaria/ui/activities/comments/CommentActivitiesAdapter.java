@@ -70,12 +70,11 @@ class CommentActivitiesAdapter extends BaseAdapter {
     };
 
     /**
-     * Appends on a background thread, then refreshes the list on the UI thread.
+     * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    @Background
     public void addActivities(List<CommentActivityModel> likeActivities) {
         this.likeActivities.addAll(likeActivities);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 
     @UiThread
@@ -270,7 +269,6 @@ class CommentActivitiesAdapter extends BaseAdapter {
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
-                likeActivities.remove(position);
                 clearArraysAndNotify(position);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
@@ -284,8 +282,9 @@ class CommentActivitiesAdapter extends BaseAdapter {
         showToast(tryAgainAlert);
     }
 
-    @Background
+    @UiThread
     protected void clearArraysAndNotify(int position) {
+        likeActivities.remove(position);
         // removeAtRange takes storage indexes, not keys; these match positions only while every
         // lower position has an entry. Example: with five cached entries, deleting position 2
         // removes indexes 2–4 (three entries), so the shifted items rebuild their listeners on the
@@ -295,6 +294,6 @@ class CommentActivitiesAdapter extends BaseAdapter {
         showPinClicks.removeAtRange(position, showPinClicks.size() - position);
         readClicks.removeAtRange(position, readClicks.size() - position);
         deleteClicks.removeAtRange(position, deleteClicks.size() - position);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 }

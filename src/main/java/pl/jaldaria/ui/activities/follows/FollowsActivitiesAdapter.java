@@ -67,13 +67,11 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     };
 
     /**
-     * Runs on a background thread. The change is reported through notifyFromUI, so
-     * notifyDataSetChanged happens on the UI thread.
+     * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    @Background
     public void addActivities(List<FollowActivityModel> likeActivities) {
         this.likeActivities.addAll(likeActivities);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 
     @UiThread
@@ -281,7 +279,6 @@ class FollowsActivitiesAdapter extends BaseAdapter {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
                 needToShowDeleteError = false;
-                likeActivities.remove(position);
                 clearArraysAndNotify(position);
             } else {
                 final String error = response.getError();
@@ -303,14 +300,15 @@ class FollowsActivitiesAdapter extends BaseAdapter {
      * cached entries and position 3, removeAtRange(3, 7) drops indices 3 to 9. They are rebuilt
      * lazily on the next getView.
      */
-    @Background
+    @UiThread
     protected void clearArraysAndNotify(int position) {
+        likeActivities.remove(position);
         spannableStrings.removeAtRange(position, spannableStrings.size() - position);
         showProfileClicks.removeAtRange(position, showProfileClicks.size() - position);
         showBoardClicks.removeAtRange(position, showBoardClicks.size() - position);
         showPinClicks.removeAtRange(position, showPinClicks.size() - position);
         readClicks.removeAtRange(position, readClicks.size() - position);
         deleteClicks.removeAtRange(position, deleteClicks.size() - position);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 }

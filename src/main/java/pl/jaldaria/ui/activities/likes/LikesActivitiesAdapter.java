@@ -63,12 +63,11 @@ class LikesActivitiesAdapter extends BaseAdapter {
     protected String tryAgainAlert;
 
     /**
-     * The list is changed off the UI thread; the adapter is then notified on the UI thread.
+     * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    @Background
     public void addActivities(List<LikeActivityModel> likeActivities) {
         this.likeActivities.addAll(likeActivities);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 
     @UiThread
@@ -229,7 +228,6 @@ class LikesActivitiesAdapter extends BaseAdapter {
             if (response.isSuccess()) {
                 // Positions after the removed row shift down by one, so their cached listeners
                 // would point at the wrong rows; those cache entries are dropped.
-                likeActivities.remove(position);
                 clearArraysAndNotify(position);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
@@ -242,8 +240,9 @@ class LikesActivitiesAdapter extends BaseAdapter {
         showToast(tryAgainAlert);
     }
 
-    @Background
+    @UiThread
     protected void clearArraysAndNotify(int position) {
+        likeActivities.remove(position);
         // Removes by array index, which matches the position only while the cached keys run 0..n-1
         // without gaps. For example, with 5 entries and position 2, indexes 2 to 4 are removed.
         spannableStrings.removeAtRange(position, spannableStrings.size() - position);
@@ -251,6 +250,6 @@ class LikesActivitiesAdapter extends BaseAdapter {
         showPinClicks.removeAtRange(position, showPinClicks.size() - position);
         readClicks.removeAtRange(position, readClicks.size() - position);
         deleteClicks.removeAtRange(position, deleteClicks.size() - position);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 }

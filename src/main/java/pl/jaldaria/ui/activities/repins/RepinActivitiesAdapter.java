@@ -69,12 +69,11 @@ class RepinActivitiesAdapter extends BaseAdapter {
     };
 
     /**
-     * Appends on a background thread; the refresh is posted to the UI thread through notifyFromUI.
+     * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    @Background
     public void addActivities(List<RepinActivityModel> likeActivities) {
         this.likeActivities.addAll(likeActivities);
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 
     @UiThread
@@ -241,7 +240,6 @@ class RepinActivitiesAdapter extends BaseAdapter {
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
-                likeActivities.remove(position);
                 clearArraysAndNotify(position);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
@@ -254,8 +252,9 @@ class RepinActivitiesAdapter extends BaseAdapter {
         showToast(tryAgainAlert);
     }
 
-    @Background
+    @UiThread
     protected void clearArraysAndNotify(int position) {
+        likeActivities.remove(position);
         // removeAtRange counts by storage index in each sparse array and removes from that index
         // to the end.
         spannableStrings.removeAtRange(position, spannableStrings.size() - position);
@@ -265,6 +264,6 @@ class RepinActivitiesAdapter extends BaseAdapter {
         readClicks.removeAtRange(position, readClicks.size() - position);
         deleteClicks.removeAtRange(position, deleteClicks.size() - position);
 
-        notifyFromUI();
+        notifyDataSetChanged();
     }
 }

@@ -1,9 +1,6 @@
 package pl.jaldaria.ui.profile.watch;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -81,16 +78,14 @@ public class WatchProfileActivityTest {
 
     @Test
     public void offlineShowsTheConnectionErrorWithRetry() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         PinsGridView grid = openOwnProfile();
         TestSupport.await(() -> grid.findViewById(R.id.error_tv).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.alert_connection_problems), text(grid, R.id.error_tv));
         View retry = grid.getChildAt(grid.getChildCount() - 1);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.online(true);
         retry.performClick();
         TestSupport.await(() -> pins(grid) == 2);
     }
