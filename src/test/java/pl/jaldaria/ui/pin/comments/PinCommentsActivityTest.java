@@ -48,6 +48,8 @@ public class PinCommentsActivityTest {
         await(() -> preview.findViewById(R.id.show_all_comments_btn).getVisibility() == View.VISIBLE);
         preview.findViewById(R.id.show_all_comments_btn).performClick();
         final PinCommentsActivity_ all = Robolectric.buildActivity(PinCommentsActivity_.class, shadowOf(watch).getNextStartedActivity()).setup().get();
+        await(() -> all.adapter.getCount() >= 20);
+        all.list.setSelection(all.list.getCount() - 1);
         await(() -> all.adapter.getCount() == 21);
         assertEquals("Comment 21", text(all.adapter.getView(0, null, all.list), R.id.comment_tv));
         assertEquals("Comment 1", text(all.adapter.getView(20, null, all.list), R.id.comment_tv));
