@@ -144,7 +144,7 @@ class Api extends Data {
         if (r.on("GET /api/pins/newest"))
             return pinList(r, pins(p -> true));
         if (r.on("GET /api/pins/video"))
-            return pinList(r, pins(p -> false)); // uploads are images, so no pin is a movie
+            return pinList(r, pins(Pin::movie));
         if (r.on("GET /api/pins/registration"))
             return pinList(r, popular(pins(p -> p.repinOf == 0)));
         if (r.on("GET /api/pins/similar")) {
@@ -220,6 +220,10 @@ class Api extends Data {
             c.pin = p.id;
             c.user = me.id;
             c.content = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+            User parent = text.matches("(?s)@\\S+ .*") ? user(text.substring(1, text.indexOf(' '))) : null;
+            for (Comment o : comments(p))
+                if (parent != null && o.user == parent.id)
+                    c.parent = parent.login;
             comments.put(c.id, c);
             notify(p.owner, me, "comment", p.id, 0, "", c.content);
             return ok();
@@ -580,7 +584,7 @@ class Api extends Data {
         for (Tag t : tags)
             if (t.pin == p.id)
                 tagList.add(map("tag", t.text, "user_id", t.user));
-        data.putAll(map("source_link", "", "avatar", avatar(owner), "user_login", owner.login, "user_official", owner.official,
+        data.putAll(map("avatar", avatar(owner), "user_login", owner.login, "user_official", owner.official,
                 "added", ago(p.created), "board_link", boardLink(b), "board_title", b.title, "category_id", b.category, "tags", tagList));
         List<Pin> more = pins(q -> q.board == p.board && q != p);
         return ok("pin_data", data, "users_liked", persons(col(likes, 1, p.id), me), "users_pinned", persons(pinners, me),
@@ -590,7 +594,7 @@ class Api extends Data {
     private Map<String, Object> comment(Comment c) {
         User u = users.get(c.user);
         return map("id", c.id, "login", u.login, "avatar", avatar(u), "content", c.content, "add_date_ago", ago(c.created),
-                "parent_login", "", "likes_count", votes(c, 1), "dislikes_count", votes(c, -1));
+                "parent_login", c.parent, "likes_count", votes(c, 1), "dislikes_count", votes(c, -1));
     }
 
     private static int votes(Comment c, int v) {
@@ -683,6 +687,12 @@ class Api extends Data {
         if (u == null)
             throw new IllegalArgumentException("no user " + login);
         u.banned = true;
+    }
+
+    synchronized void source(long pin, String link) {
+        if (!pins.containsKey(pin))
+            throw new IllegalArgumentException("no pin " + pin);
+        pins.get(pin).source = link;
     }
 
     synchronized String gcmId(String login) {

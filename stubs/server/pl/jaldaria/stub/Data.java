@@ -60,8 +60,13 @@ class Data {
 
     static class Pin {
         long id, owner, board, image, repinOf, created = System.currentTimeMillis();
-        String title;
+        String title, source = "";
         int views;
+
+        /** A pin whose source is a video page (YouTube or Vimeo) is a movie. */
+        boolean movie() {
+            return source.matches("(?i)https?://([^/]+\\.)?(youtube\\.com|youtu\\.be|vimeo\\.com)/.*");
+        }
     }
 
     static class Img {
@@ -72,7 +77,7 @@ class Data {
 
     static class Comment {
         long id, pin, user, created = System.currentTimeMillis();
-        String content;
+        String content, parent = "";
         final Map<Long, Integer> votes = new HashMap<>();
     }
 
@@ -342,8 +347,8 @@ class Data {
                 "thumb_big_height", i.w > 0 ? Math.round(i.h * (float) BIG_WIDTH / i.w) : BIG_WIDTH,
                 "global_views", p.views, "global_likes_count", col(likes, 1, p.id).size(),
                 "global_comments_count", comments(p).size(), "global_repins_count", repins(p).size(),
-                "pin_liked", flag(me != null && has(likes, me.id, p.id)), "is_movie", 0, "has_price", 0, "price", 0,
-                "price_diff", 0, "show_pixel", "");
+                "pin_liked", flag(me != null && has(likes, me.id, p.id)), "is_movie", flag(p.movie()), "source_link", p.source,
+                "has_price", 0, "price", 0, "price_diff", 0, "show_pixel", "");
     }
 
     List<Object> pinItems(List<Pin> l, User me) {

@@ -61,6 +61,11 @@ public class ReplacementServer {
         api.ban(login);
     }
 
+    /** Gives an existing pin a source link (pins with a source come from the service's web side); a video page makes it a movie. */
+    public synchronized void source(long pin, String link) {
+        api.source(pin, link);
+    }
+
     /** The push id the user's app last registered (no API call reads it back). */
     public synchronized String gcmId(String login) {
         return api.gcmId(login);

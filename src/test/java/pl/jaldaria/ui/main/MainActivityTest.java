@@ -16,6 +16,7 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.widget.LoadingGridView;
 import pl.jaldaria.ui.pin.list.PinListModel;
@@ -65,6 +66,19 @@ public class MainActivityTest {
         TestSupport.addPin(anna, garden, "White tulips");
         assertEquals("White tulips", title(1, 2));
         assertEquals(main.getString(R.string.error_no_results), error(2));
+    }
+
+    @Test
+    public void videoFeedListsOnlyThePinsFromAVideoPage() {
+        TestSupport.addPin(anna, garden, "Tulip page");
+        TestSupport.addPin(anna, garden, "Rose film");
+        ReplacementServer.start().source(TestSupport.pin("Tulip page").pin_id, "http://example.com/tulips");
+        ReplacementServer.start().source(TestSupport.pin("Rose film").pin_id, "https://www.youtube.com/watch?v=roses");
+        start();
+        assertEquals("Rose film", title(2, 1));
+        LoadingGridView grid = (LoadingGridView) main.findViewById(R.id.pins_grid_view);
+        View pin = grid.getGrid().getAdapter().getView(0, null, grid.getGrid());
+        assertEquals(View.VISIBLE, pin.findViewById(R.id.pin_video_iv).getVisibility());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class PinCommentsActivityTest {
         }
         await(() -> "Comment is too short.".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> all.adapter.getCount() > 0 && text(all.adapter.getView(0, null, all.list), R.id.comment_tv).equals("@bob thanks"));
+        assertEquals(View.VISIBLE, all.adapter.getView(0, null, all.list).findViewById(R.id.comment_answer_ic).getVisibility());
 
         ((TextView) all.findViewById(R.id.comment_et)).setText("Lovely");
         all.findViewById(R.id.comment_btn).performClick();

@@ -2,13 +2,16 @@ package pl.jaldaria.ui.pin.watch;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,7 +21,9 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.ui.browser.BrowserActivity_;
 import pl.jaldaria.ui.main.MainActivity_;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +95,22 @@ public class WatchPinActivityTest {
         watch.finish();
         back(main, watch);
         await(() -> TestSupport.pins(main).getItem(TestSupport.position(main, "Red roses")).liked);
+    }
+
+    @Test
+    public void theSourceButtonOpensThePinsLinkAndIsHiddenWithoutOne() {
+        ReplacementServer.start().source(TestSupport.pin("Red roses").pin_id, "http://example.com/roses");
+        MainActivity_ main = TestSupport.main(2);
+        final View roses = TestSupport.header(TestSupport.watch(main, "Red roses"));
+        await(() -> roses.findViewById(R.id.pin_source_btn).getVisibility() == View.VISIBLE);
+        roses.findViewById(R.id.pin_source_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BrowserActivity_ browser = Robolectric.buildActivity(BrowserActivity_.class, intent).setup().get();
+        assertEquals("http://example.com/roses", shadowOf((WebView) browser.findViewById(R.id.content_view)).getLastLoadedUrl());
+
+        final View tulips = TestSupport.header(TestSupport.watch(main, "White tulips"));
+        await(() -> text(tulips, R.id.author_login_tv).equals("anna"));
+        assertEquals(View.GONE, tulips.findViewById(R.id.pin_source_btn).getVisibility());
     }
 
     @Test
