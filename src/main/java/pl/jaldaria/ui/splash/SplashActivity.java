@@ -7,20 +7,23 @@ import com.orhanobut.logger.Logger;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.app.activity.AnalyticsAdsActivity;
+import pl.jaldaria.system.gcm.GCMBean;
 import pl.jaldaria.ui.main.MainActivity_;
 import pl.jaldaria.ui.tutorial.TutorialActivity_;
 import pl.jaldaria.utils.ZPreferences;
 import retrofit.RetrofitError;
 
 /**
- * The launcher: checks a stored session with the server, then opens the tutorial on the first
- * start or the main screen, telling it when the session was refused.
+ * The launcher: checks a stored session with the server (a kept one registers a lost push
+ * registration again), then opens the tutorial on the first start or the main screen, telling it
+ * when the session was refused.
  */
 @EActivity(R.layout.splash_activity)
 @SuppressLint("Registered")
@@ -28,6 +31,8 @@ public class SplashActivity extends AnalyticsAdsActivity {
 
     @App
     ZApplication app;
+    @Bean
+    GCMBean gcmBean;
 
     @AfterInject
     protected void start() {
@@ -48,6 +53,8 @@ public class SplashActivity extends AnalyticsAdsActivity {
         }
         if (wrongAuth) {
             app.getUser().logoutUser();
+        } else if (!gcmBean.isRegistered()) {
+            gcmBean.registerGCM();
         }
         openNext(wrongAuth);
     }

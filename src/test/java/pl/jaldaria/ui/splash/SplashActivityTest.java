@@ -1,5 +1,6 @@
 package pl.jaldaria.ui.splash;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.ui.main.MainActivity_;
 import pl.jaldaria.ui.pin.list.PinsGridView;
@@ -106,5 +108,16 @@ public class SplashActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("");
         assertNotNull(dialog);
+    }
+
+    @Test
+    public void aLoggedInStartRegistersALostPushRegistrationALoggedOutOneNothing() {
+        ZPreferences.setTutorialLearned(app);
+        app.getSharedPreferences("gcm", Context.MODE_PRIVATE).edit().putString("registration_id", "old").putInt("appVersion", 105).commit();
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        // had the logged-out start registered, the id it stored would keep this start from registering
+        app.getUser().loginUser(TestSupport.register("bob"));
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        TestSupport.await(() -> ReplacementServer.start().gcmId("bob") != null);
     }
 }
