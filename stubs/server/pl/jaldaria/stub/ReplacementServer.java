@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 public class ReplacementServer {
     private static ReplacementServer instance;
     private final Api api = new Api();
+    private volatile String failing;
 
     private ReplacementServer() throws IOException, InterruptedException {
         api.reset();
@@ -51,9 +52,10 @@ public class ReplacementServer {
         return instance;
     }
 
-    /** Back to the seed: categories only. */
+    /** Back to the seed: categories only, nothing failing. */
     public synchronized void reset() {
         api.reset();
+        failing = null;
     }
 
     /** Bans a user (no API call can): logins answer "ban" and the user's sessions stop working. */
@@ -71,9 +73,17 @@ public class ReplacementServer {
         return api.gcmId(login);
     }
 
+    /** Calls whose path starts with the prefix fail with 500, as a server that is down (null: none fail). */
+    public synchronized void failing(String pathPrefix) {
+        failing = pathPrefix;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Api.Reply reply;
         try {
+            String down = failing;
+            if (down != null && ex.getRequestURI().getRawPath().startsWith(down))
+                throw new IllegalStateException("down");
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equals(ex.getRequestMethod()))

@@ -123,6 +123,7 @@ public class GCMBean {
                 gcm.unregister();
                 Logger.e("unregistered gcm successfully");
             }
+            storeRegistrationId("");
 
             // The clear request is sent even when Play Services are missing.
             GcmRegisterOrClearResponse response = app.getServer().registerOrClearGcmId(GCM_CLEAR_TYPE, null);

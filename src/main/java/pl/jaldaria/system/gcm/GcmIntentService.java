@@ -79,14 +79,14 @@ public class GcmIntentService extends IntentService {
         Calendar calendarNow = Calendar.getInstance();
         int hourNow = calendarNow.get(Calendar.HOUR_OF_DAY);
 
-        // A notification is shown only when till <= hour < from. With the defaults 22 and 7, that
-        // is 7:00 to 21:59.
+        // A notification is shown only outside from <= hour < till (that window may run past
+        // midnight). With the defaults 22 and 7, that is 7:00 to 21:59.
         boolean hourNowAfterFrom = !(hourNow >= do_not_beep_from && hourNow < 24);
 
         boolean hourNowBeforeTill = !(hourNow < do_not_beep_till && hourNow >= 0);
 
         // no notification during the quiet hours
-        if (!(hourNowAfterFrom && hourNowBeforeTill)) {
+        if (do_not_beep_from < do_not_beep_till ? !(hourNowAfterFrom || hourNowBeforeTill) : !(hourNowAfterFrom && hourNowBeforeTill)) {
             return;
         }
 

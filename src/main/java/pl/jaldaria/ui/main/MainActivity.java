@@ -171,9 +171,10 @@ public class MainActivity extends AnalyticsAdsActivity implements LeftMenuFragme
 
     @Override
     public void authenticationChanged() {
+        currentFragmentPosition = 0;
         restoreActionBar();
-        // Forced back to position 0, because the existing "fragment-0" would otherwise survive the
-        // login change unchanged.
+        // The spinner is set to position 0 first, so its callback doesn't switch back to the old
+        // item. Forced, because the existing "fragment-0" would otherwise survive the login change.
         switchFragment(0, true);
     }
 

@@ -27,6 +27,7 @@ import pl.jaldaria.ui.auth.login.LoginActivity_;
 import pl.jaldaria.ui.main.MainActivity_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +46,14 @@ public class GcmIntentServiceTest {
     public void setUp() {
         server = TestSupport.freshServer();
         app = (ZApplication) RuntimeEnvironment.getApplication();
-        quietHours(1);
+        quietHours(1, 0);
     }
 
-    /** Quiet from the current hour plus the offset till the current hour: 0 is quiet now, 1 is not. */
-    private void quietHours(int fromOffset) {
+    /** Quiet from the current hour plus the one offset till the current hour plus the other. */
+    private void quietHours(int fromOffset, int tillOffset) {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("do_not_beep_from", String.valueOf(hour + fromOffset))
-                .putString("do_not_beep_till", String.valueOf(hour)).apply();
+                .putString("do_not_beep_till", String.valueOf(hour + tillOffset)).apply();
     }
 
     /** The notification the message leaves, or null. */
@@ -103,9 +104,14 @@ public class GcmIntentServiceTest {
 
     @Test
     public void quietHoursOrNotificationsOffShowNothing() {
-        quietHours(0);
+        quietHours(0, 0);
         assertNull(push("like"));
-        quietHours(1);
+        quietHours(0, 1);
+        assertNull(push("like"));
+        // a window within the day that has not begun yet
+        quietHours(1, 2);
+        assertNotNull(push("like"));
+        quietHours(1, 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notifications_new_message", false).apply();
         assertNull(push("like"));
     }

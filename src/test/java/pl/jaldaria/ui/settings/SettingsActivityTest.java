@@ -21,11 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.system.gcm.GCMBean;
+import pl.jaldaria.system.gcm.GCMBean_;
 import pl.jaldaria.ui.main.MainActivity_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,6 +84,12 @@ public class SettingsActivityTest {
         ZApplication app = (ZApplication) RuntimeEnvironment.getApplication();
         app.getUser().loginUser(TestSupport.register("anna"));
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        GCMBean gcm = GCMBean_.getInstance_(app);
+        gcm.registerGCM();
+        TestSupport.await(() -> ReplacementServer.start().gcmId("anna") != null);
+        Spinner spinner = (Spinner) main.findViewById(R.id.navigation_sp);
+        spinner.setSelection(2);
+        TestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("fragment-2") != null);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 7, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -90,10 +100,15 @@ public class SettingsActivityTest {
         fragment.getListView().performItemClick(null, 5, 0);
         TestSupport.awaitFinishing(settings);
         assertFalse(app.getUser().isLogged());
+        assertFalse(gcm.isRegistered());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Log in", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.title)).getText().toString());
-        assertEquals(3, ((Spinner) main.findViewById(R.id.navigation_sp)).getAdapter().getCount());
+        assertEquals(3, spinner.getAdapter().getCount());
+        TestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("fragment-0") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment-2"));
     }
 }

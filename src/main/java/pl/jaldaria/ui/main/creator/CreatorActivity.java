@@ -65,7 +65,12 @@ public class CreatorActivity extends FragmentActivity {
             dialog = new CreatorDialog_.FragmentBuilder_().build();
         }
 
-        dialog.show(getSupportFragmentManager(), "CREATOR_DIALOG");
+        // A recreated activity keeps the chooser restored under the tag instead of showing another.
+        if (savedInstanceState == null) {
+            dialog.show(getSupportFragmentManager(), "CREATOR_DIALOG");
+        } else {
+            dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("CREATOR_DIALOG");
+        }
     }
 
     @OnActivityResult(TAKE_PHOTO_REQUEST)

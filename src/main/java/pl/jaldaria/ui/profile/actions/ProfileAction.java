@@ -14,7 +14,8 @@ public enum ProfileAction{
 
 	/**
 	 * Each constant holds one Intent that lives as long as the enum. The result builders write
-	 * into that same instance and return it, so the getters read whatever extras were put last.
+	 * into that same instance and return it; findAction copies the received intent's extras into
+	 * it, so the getters read the extras of the intent last found.
 	 */
 	private final Intent intentWithAction;
 	ProfileAction(String intentAction) { intentWithAction = new Intent(intentAction); }
@@ -27,6 +28,7 @@ public enum ProfileAction{
 		if(intentWithAction != null){
 			for (ProfileAction action : values()) {
 				if(action.intentWithAction.getAction().equals( intentWithAction.getAction())){
+					action.intentWithAction.replaceExtras(intentWithAction);
 					return action;
 				}
 			}

@@ -61,8 +61,8 @@ public class ProfileAvatarAdapter extends BaseAdapter {
 		}
 
 		final ProfileAvatarModel profileAvatarModel = getItem(position);
-		// Picasso is asked to load only when there is an avatar URL. Its placeholder and error
-		// image is the default avatar.
+		// Picasso is asked to load only when there is an avatar URL; without one, a pending load is
+		// cancelled and the default avatar shown. Its placeholder and error image is the default avatar.
 		if(!TextUtils.isEmpty(profileAvatarModel.avatar)){
 			app.getPicasso()
 					.load(profileAvatarModel.avatar)
@@ -72,6 +72,9 @@ public class ProfileAvatarAdapter extends BaseAdapter {
 					.placeholder(R.drawable.ic_user_avatar)
 					.error(R.drawable.ic_user_avatar)
 					.into(holder.avatarImageView);
+		}else{
+			app.getPicasso().cancelRequest(holder.avatarImageView);
+			holder.avatarImageView.setImageResource(R.drawable.ic_user_avatar);
 		}
 
 		// Set again on every bind so a recycled view opens the profile of the item it now shows.

@@ -65,6 +65,8 @@ class PhoneContact {
             }
             cur.close();
             emails.clear();
+        } else if (cur != null) {
+            cur.close();
         }
         return contacts;
     }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,7 +51,7 @@ class PhoneContactsAdapter extends BaseAdapter {
      * Invited state is keyed by contact id, so every row of a contact with several emails shows as
      * invited once any one is invited.
      */
-    private final Set<Long> invitedUsers = new HashSet<>();
+    private final Set<Long> invitedUsers = Collections.synchronizedSet(new HashSet<Long>());
 
     @App
     protected ZApplication app;

@@ -114,7 +114,7 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
     }
 
     /**
-     * executed blocks overlapping page requests and is cleared only in fillPinList. page 0 means
+     * executed blocks overlapping page requests and is cleared in fillPinList or when a page fails. page 0 means
      * nothing has loaded yet, so being offline then shows the full error view rather than a toast.
      */
     private void startPinLoader() {
@@ -145,6 +145,9 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
             fillPinList(pins);
         } catch (RetrofitError error) {
             error.printStackTrace();
+            // the failed page is asked for again by the next request
+            page--;
+            executed = false;
             pinsGridView.showErrorWithButton(null, this);
         }
     }

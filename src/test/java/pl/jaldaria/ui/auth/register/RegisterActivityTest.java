@@ -20,7 +20,9 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.pin.list.PinListJsonModel;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.system.widget.LoadingGridView;
 import pl.jaldaria.ui.auth.login.LoginActivity_;
 import pl.jaldaria.ui.auth.login.NKLoginActivity_;
 import pl.jaldaria.ui.main.MainActivity_;
@@ -75,15 +77,20 @@ public class RegisterActivityTest {
 
     @Test
     public void registerByEmailFollowingTheChosenPinsBoard() {
+        ReplacementServer.start().failing("/api/pins/registration");
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         login.findViewById(R.id.login_register).performClick();
         RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class, next(login)).setup().get();
+        TestSupport.error(register.getWindow().getDecorView(), R.id.loading_grid_view);
+        ReplacementServer.start().failing(null);
+        TestSupport.shown((LoadingGridView) register.findViewById(R.id.loading_grid_view), true).performClick();
         final StaggeredGridView grid = (StaggeredGridView) register.findViewById(R.id.content_view);
         TestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() >= 6;
             }
         });
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.chooser_padding), grid.getAdapter().getView(0, null, grid).getPaddingTop());
         for (int i = 0; i < 6; i++) {
             grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
         }

@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.ui.profile.actions.ProfileAction;
 import pl.jaldaria.ui.profile.watch.WatchProfileActivity_;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +63,10 @@ public class EditProfileActivityTest {
         edit.findViewById(R.id.save_btn).performClick();
         TestSupport.await(() -> edit.isFinishing());
         assertEquals("Gdansk", TestSupport.as(anna).getProfileInfoForEdit().fields.location.value);
-        shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // delivered as to a recreated process, whose result enum holds no extras
+        Intent result = new Intent(shadowOf(edit).getResultIntent());
+        ReflectionHelpers.setField(ProfileAction.EDIT, "intentWithAction", new Intent(ProfileAction.Const.EDIT_ACTION));
+        shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("I grow tulips", ((TextView) profile.findViewById(R.id.profile_bio_tv)).getText().toString());
         assertEquals("Gdansk", ((TextView) profile.findViewById(R.id.profile_location_tv)).getText().toString());

@@ -19,6 +19,7 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.ui.main.MainActivity_;
 import pl.jaldaria.ui.pin.list.PinsGridView;
@@ -87,6 +88,16 @@ public class WatchProfileActivityTest {
 
         TestSupport.online(true);
         retry.performClick();
+        TestSupport.await(() -> pins(grid) == 2);
+    }
+
+    @Test
+    public void aFailedPinPageLoadsOnRetry() {
+        ReplacementServer.start().failing("/api/users/anna/pins");
+        PinsGridView grid = openOwnProfile();
+        TestSupport.await(() -> grid.findViewById(R.id.error_tv).getVisibility() == View.VISIBLE);
+        ReplacementServer.start().failing(null);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
         TestSupport.await(() -> pins(grid) == 2);
     }
 

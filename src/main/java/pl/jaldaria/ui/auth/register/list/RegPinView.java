@@ -42,6 +42,7 @@ public class RegPinView extends FrameLayout {
     }
 
     private void init() {
+        padding = getResources().getDimensionPixelSize(R.dimen.chooser_padding);
         setPadding(padding, padding, padding, padding);
     }
 

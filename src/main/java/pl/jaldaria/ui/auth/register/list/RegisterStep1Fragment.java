@@ -186,6 +186,8 @@ public class RegisterStep1Fragment extends AnalyticsFragment
             if (page == 1) {
                 loadingGridView.showCommonErrorWithButton(this);
             }
+            // the failed page is asked for again by the next request
+            page--;
         }
         loadingGridView.setExecuted(false);
     }
