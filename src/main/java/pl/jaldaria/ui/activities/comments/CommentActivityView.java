@@ -64,6 +64,10 @@ public class CommentActivityView extends LinearLayout {
         // failed loads.
         if (!TextUtils.isEmpty(activity.getAvatar()))
             app.getPicasso().load(activity.getAvatar()).transform(app.getCircleTransform()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(ava_iv);
+        else {
+            app.getPicasso().cancelRequest(ava_iv);
+            ava_iv.setImageResource(R.drawable.ic_user_avatar);
+        }
         ava_iv.setOnClickListener(showProfileClick);
 
         // Pin titles are passed through Html.fromHtml, so markup in them is rendered, not shown as
@@ -74,6 +78,10 @@ public class CommentActivityView extends LinearLayout {
         date_tv.setText(activity.getAdd_date_nice());
         if (!TextUtils.isEmpty(activity.getPinThumb()))
             app.getPicasso().load(activity.getPinThumb()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(pin_iv);
+        else {
+            app.getPicasso().cancelRequest(pin_iv);
+            pin_iv.setImageDrawable(null);
+        }
         pin_iv.setOnClickListener(showPinClick);
 
         activity_read_btn.setOnClickListener(readClick);
@@ -96,5 +104,7 @@ public class CommentActivityView extends LinearLayout {
         // The comment text may hold markup, which is rendered through Html.fromHtml.
         if (!TextUtils.isEmpty(activity.getCommentContent()))
             comment_content_tv.setText(Html.fromHtml(activity.getCommentContent()));
+        else
+            comment_content_tv.setText(null);
     }
 }

@@ -66,6 +66,10 @@ public class FollowActivityView extends LinearLayout {
         text_tv.setOnClickListener(showProfileClick);
         if (!TextUtils.isEmpty(activity.getAvatar()))
             app.getPicasso().load(activity.getAvatar()).transform(app.getCircleTransform()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(ava_iv);
+        else {
+            app.getPicasso().cancelRequest(ava_iv);
+            ava_iv.setImageResource(R.drawable.ic_user_avatar);
+        }
         ava_iv.setOnClickListener(showProfileClick);
 
         // isBoard is checked first, so when both flags are true only the board branch runs.
@@ -73,12 +77,15 @@ public class FollowActivityView extends LinearLayout {
             pin_iv.setVisibility(View.VISIBLE);
             pin_text_tv.setVisibility(View.VISIBLE);
 
-            // An empty board title leaves whatever text the view already held.
+            // An empty board title clears the text a reused row held.
             if (!TextUtils.isEmpty(activity.getBoardTitle())) pin_text_tv.setText(Html.fromHtml(activity.getBoardTitle()));
+            else pin_text_tv.setText(null);
             pin_text_tv.setOnClickListener(showBoardClick);
 
             if (!TextUtils.isEmpty(activity.getPinThumb()))
                 app.getPicasso().load(activity.getPinThumb()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(pin_iv);
+            else
+                app.getPicasso().cancelRequest(pin_iv);
             pin_iv.setImageResource(R.drawable.activities_board_ic);
             pin_iv.setOnClickListener(showBoardClick);
         } else if (activity.isTagged()) {
@@ -86,10 +93,15 @@ public class FollowActivityView extends LinearLayout {
             pin_text_tv.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(activity.getPinTitle())) pin_text_tv.setText(Html.fromHtml(activity.getPinTitle()));
+            else pin_text_tv.setText(null);
             pin_text_tv.setOnClickListener(showPinClick);
 
             if (!TextUtils.isEmpty(activity.getPinThumb()))
                 app.getPicasso().load(activity.getPinThumb()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(pin_iv);
+            else {
+                app.getPicasso().cancelRequest(pin_iv);
+                pin_iv.setImageDrawable(null);
+            }
             pin_iv.setOnClickListener(showPinClick);
         } else {
             // For neither a board nor a tag, the pin views are hidden and their listeners cleared.
@@ -102,9 +114,6 @@ public class FollowActivityView extends LinearLayout {
         }
 
         date_tv.setText(activity.getAdd_date_nice());
-        if (!TextUtils.isEmpty(activity.getPinThumb()))
-            app.getPicasso().load(activity.getPinThumb()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(pin_iv);
-        pin_iv.setOnClickListener(showPinClick);
 
         activity_read_btn.setOnClickListener(readClick);
         activity_see_btn.setOnClickListener(showPinClick);

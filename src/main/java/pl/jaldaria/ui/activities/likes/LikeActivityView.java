@@ -67,6 +67,9 @@ public class LikeActivityView extends LinearLayout {
                     .placeholder(R.drawable.ic_user_avatar)
                     .error(R.drawable.ic_user_avatar)
                     .into(ava_iv);
+        } else {
+            app.getPicasso().cancelRequest(ava_iv);
+            ava_iv.setImageResource(R.drawable.ic_user_avatar);
         }
         ava_iv.setOnClickListener(showProfileClick);
         // liked pin title
@@ -80,6 +83,9 @@ public class LikeActivityView extends LinearLayout {
                     .placeholder(R.drawable.ic_user_avatar)
                     .error(R.drawable.ic_user_avatar)
                     .into(pin_iv);
+        } else {
+            app.getPicasso().cancelRequest(pin_iv);
+            pin_iv.setImageDrawable(null);
         }
         pin_iv.setOnClickListener(showPinClick);
         // buttons

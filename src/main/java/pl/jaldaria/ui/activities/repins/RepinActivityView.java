@@ -73,6 +73,9 @@ public class RepinActivityView extends LinearLayout {
                     .placeholder(R.drawable.ic_user_avatar)
                     .error(R.drawable.ic_user_avatar)
                     .into(ava_iv);
+        } else {
+            app.getPicasso().cancelRequest(ava_iv);
+            ava_iv.setImageResource(R.drawable.ic_user_avatar);
         }
         ava_iv.setOnClickListener(showProfileClick);
         // The pin title is treated as HTML, so entities and tags in it are rendered, not shown
@@ -87,6 +90,9 @@ public class RepinActivityView extends LinearLayout {
                     .placeholder(R.drawable.ic_user_avatar)
                     .error(R.drawable.ic_user_avatar)
                     .into(pin_iv);
+        } else {
+            app.getPicasso().cancelRequest(pin_iv);
+            pin_iv.setImageDrawable(null);
         }
         pin_iv.setOnClickListener(showPinClick);
         // readClick is null for read items, which also clears a listener left from an earlier
