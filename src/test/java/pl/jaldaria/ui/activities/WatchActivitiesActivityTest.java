@@ -1,12 +1,18 @@
 package pl.jaldaria.ui.activities;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
 import pl.jaldaria.ui.profile.watch.WatchProfileActivity_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,10 +120,67 @@ public class WatchActivitiesActivityTest {
         opened(activities, WatchProfileActivity_.class);
         click(follows, 1, R.id.pin_text_tv);
         opened(activities, WatchBoardActivity_.class);
+        click(follows, 1, R.id.pin_iv);
+        opened(activities, WatchBoardActivity_.class);
+        click(follows, 0, R.id.pin_iv);
+        assertNull(shadowOf(activities).getNextStartedActivity());
         TestSupport.await(() -> anna.getUnreadActivitiesCounters().getFollows() == 0);
 
         controller.pause().resume();
         TestSupport.await(() -> badges(drawer).equals("--1-"));
+    }
+
+    @Test
+    public void scrollsLoadOnePageAtATimeAndDeletesRemoveTheTappedRows() throws Exception {
+        JaldariaServer carol = TestSupport.as(TestSupport.register("carol"));
+        String pin = app.getServerClient().getPinDetailUrl(anna.getUserPins("anna", 1).pins_data.get(0).link);
+        for (int i = 0; i < 40; i++) {
+            carol.commentPin(pin, "Nice " + i);
+        }
+        WatchActivitiesActivity_ activities = Robolectric.buildActivity(WatchActivitiesActivity_.class,
+                WatchActivitiesActivity_.intent(app).activityTabPosition(1).get()).setup().get();
+        ListView comments = list(activities, 1, 20);
+        AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) activities.getSupportFragmentManager().findFragmentByTag("FRAGMENT_1");
+        // three scroll callbacks before the background load starts
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        for (int i = 0; i < 3; i++) {
+            fragment.onScroll(comments, 0, 21, 21);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        assertEquals(1, held.size());
+        TestSupport.await(() -> rows(comments) == 40);
+
+        // two rows deleted before the first deletion reaches the list
+        long third = comments.getAdapter().getItemId(2);
+        click(comments, 0, R.id.activity_delete_btn);
+        for (int i = 0; i < 1500 && anna.getUnreadActivitiesCounters().getComments() > 40; i++) {
+            Thread.sleep(20);
+        }
+        click(comments, 1, R.id.activity_delete_btn);
+        TestSupport.await(() -> rows(comments) == 38);
+        assertEquals(third, comments.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void afterADeleteTheNextBoardRowOpensItsOwnBoard() {
+        JaldariaServer carol = TestSupport.as(TestSupport.register("carol"));
+        carol.followBoard(TestSupport.addBoard(anna, "anna", "Sky"));
+        carol.followBoard(TestSupport.addBoard(anna, "anna", "Sea"));
+        carol.followProfile(app.getUser().getId());
+        WatchActivitiesActivity_ activities = Robolectric.buildActivity(WatchActivitiesActivity_.class,
+                WatchActivitiesActivity_.intent(app).activityTabPosition(3).get()).setup().get();
+        ListView follows = list(activities, 3, 5);
+        for (int row = 0; row < 5; row++) {
+            follows.getAdapter().getView(row, null, follows);
+        }
+        click(follows, 1, R.id.activity_delete_btn);
+        TestSupport.await(() -> rows(follows) == 4);
+        click(follows, 1, R.id.pin_text_tv);
+        assertEquals(((ActivityModel) follows.getAdapter().getItem(1)).getAction_target_link(),
+                shadowOf(activities).getNextStartedActivity().getStringExtra(WatchBoardActivity_.FULL_BOARD_URL_EXTRA));
     }
 
     @Test

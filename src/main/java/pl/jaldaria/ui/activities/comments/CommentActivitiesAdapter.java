@@ -191,7 +191,7 @@ class CommentActivitiesAdapter extends BaseAdapter {
             deleteClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteActivity(position);
+                    deleteActivity(getItem(position));
                 }
             };
 
@@ -264,12 +264,11 @@ class CommentActivitiesAdapter extends BaseAdapter {
      * on. Errors are handled the same way as in markActivityAsRead.
      */
     @Background
-    protected void deleteActivity(int position) {
-        CommentActivityModel activity = getItem(position);
+    protected void deleteActivity(CommentActivityModel activity) {
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
-                clearArraysAndNotify(position);
+                clearArraysAndNotify(activity);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
                 showToast(response.getError());
@@ -283,17 +282,31 @@ class CommentActivitiesAdapter extends BaseAdapter {
     }
 
     @UiThread
-    protected void clearArraysAndNotify(int position) {
+    protected void clearArraysAndNotify(CommentActivityModel activity) {
+        // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
+        // and a second confirmation for the same row finds it gone.
+        int position = likeActivities.indexOf(activity);
+        if (position < 0) {
+            return;
+        }
         likeActivities.remove(position);
-        // removeAtRange takes storage indexes, not keys; these match positions only while every
-        // lower position has an entry. Example: with five cached entries, deleting position 2
-        // removes indexes 2–4 (three entries), so the shifted items rebuild their listeners on the
-        // next bind.
-        spannableStrings.removeAtRange(position, spannableStrings.size() - position);
-        showProfileClicks.removeAtRange(position, showProfileClicks.size() - position);
-        showPinClicks.removeAtRange(position, showPinClicks.size() - position);
-        readClicks.removeAtRange(position, readClicks.size() - position);
-        deleteClicks.removeAtRange(position, deleteClicks.size() - position);
+        // The entries from that position on are dropped; the shifted items rebuild them on the next
+        // bind.
+        removeFrom(spannableStrings, position);
+        removeFrom(showProfileClicks, position);
+        removeFrom(showPinClicks, position);
+        removeFrom(readClicks, position);
+        removeFrom(deleteClicks, position);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
+     * match keys only while every lower position has an entry, so the first index is looked up.
+     */
+    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
+        int index = cache.indexOfKey(position);
+        index = index < 0 ? ~index : index;
+        cache.removeAtRange(index, cache.size() - index);
     }
 }

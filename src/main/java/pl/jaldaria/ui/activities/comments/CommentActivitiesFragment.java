@@ -71,6 +71,7 @@ public class CommentActivitiesFragment extends Fragment implements View.OnClickL
 
         if (app.isOnline()) {
             if (!executed) {
+                executed = true;
                 loadActivities();
             }
         } else if (page > 0) {
@@ -83,7 +84,6 @@ public class CommentActivitiesFragment extends Fragment implements View.OnClickL
     @Background
     @IgnoredWhenDetached
     void loadActivities() {
-        executed = true;
         // Incremented before the request, so the first call asks for page 1.
         page++;
         List<CommentActivityModel> commentsActivities;

@@ -171,7 +171,7 @@ class FollowsActivitiesAdapter extends BaseAdapter {
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteActivity(position);
+                    deleteActivity(getItem(position));
                 }
             };
             deleteClicks.put(position, onClickListener);
@@ -272,14 +272,13 @@ class FollowsActivitiesAdapter extends BaseAdapter {
      * non-empty server message is shown, otherwise the try-again toast.
      */
     @Background
-    protected void deleteActivity(int position) {
-        final FollowActivityModel activity = getItem(position);
+    protected void deleteActivity(final FollowActivityModel activity) {
         boolean needToShowDeleteError = true;
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
                 needToShowDeleteError = false;
-                clearArraysAndNotify(position);
+                clearArraysAndNotify(activity);
             } else {
                 final String error = response.getError();
                 if (!TextUtils.isEmpty(error)) {
@@ -296,19 +295,34 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes entries from cache index position to the end of each cache. For example, with 10
-     * cached entries and position 3, removeAtRange(3, 7) drops indices 3 to 9. They are rebuilt
+     * Removes the item and the cache entries keyed at its position and above. They are rebuilt
      * lazily on the next getView.
      */
     @UiThread
-    protected void clearArraysAndNotify(int position) {
+    protected void clearArraysAndNotify(FollowActivityModel activity) {
+        // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
+        // and a second confirmation for the same row finds it gone.
+        int position = likeActivities.indexOf(activity);
+        if (position < 0) {
+            return;
+        }
         likeActivities.remove(position);
-        spannableStrings.removeAtRange(position, spannableStrings.size() - position);
-        showProfileClicks.removeAtRange(position, showProfileClicks.size() - position);
-        showBoardClicks.removeAtRange(position, showBoardClicks.size() - position);
-        showPinClicks.removeAtRange(position, showPinClicks.size() - position);
-        readClicks.removeAtRange(position, readClicks.size() - position);
-        deleteClicks.removeAtRange(position, deleteClicks.size() - position);
+        removeFrom(spannableStrings, position);
+        removeFrom(showProfileClicks, position);
+        removeFrom(showBoardClicks, position);
+        removeFrom(showPinClicks, position);
+        removeFrom(readClicks, position);
+        removeFrom(deleteClicks, position);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
+     * match keys only while every lower position has an entry, so the first index is looked up.
+     */
+    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
+        int index = cache.indexOfKey(position);
+        index = index < 0 ? ~index : index;
+        cache.removeAtRange(index, cache.size() - index);
     }
 }

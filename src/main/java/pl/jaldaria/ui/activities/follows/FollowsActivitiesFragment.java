@@ -73,6 +73,7 @@ public class FollowsActivitiesFragment extends Fragment implements View.OnClickL
         }
         if (app.isOnline()) {
             if (!executed) {
+                executed = true;
                 loadActivities();
             }
         } else {
@@ -92,7 +93,6 @@ public class FollowsActivitiesFragment extends Fragment implements View.OnClickL
     void loadActivities() {
         // page is advanced before the request so the call asks for the next page. fillView rolls
         // it back on failure.
-        executed = true;
         page++;
         try {
             FollowActivitiesResponse followsActivities = app.getServer().getFollowsActivities(page);

@@ -166,7 +166,7 @@ class LikesActivitiesAdapter extends BaseAdapter {
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteActivity(position);
+                    deleteActivity(getItem(position));
                 }
             };
             deleteClicks.put(position, onClickListener);
@@ -221,14 +221,13 @@ class LikesActivitiesAdapter extends BaseAdapter {
     }
 
     @Background
-    protected void deleteActivity(int position) {
-        LikeActivityModel activity = getItem(position);
+    protected void deleteActivity(LikeActivityModel activity) {
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
                 // Positions after the removed row shift down by one, so their cached listeners
                 // would point at the wrong rows; those cache entries are dropped.
-                clearArraysAndNotify(position);
+                clearArraysAndNotify(activity);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
                 showToast(response.getError());
@@ -241,15 +240,31 @@ class LikesActivitiesAdapter extends BaseAdapter {
     }
 
     @UiThread
-    protected void clearArraysAndNotify(int position) {
+    protected void clearArraysAndNotify(LikeActivityModel activity) {
+        // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
+        // and a second confirmation for the same row finds it gone.
+        int position = likeActivities.indexOf(activity);
+        if (position < 0) {
+            return;
+        }
         likeActivities.remove(position);
-        // Removes by array index, which matches the position only while the cached keys run 0..n-1
-        // without gaps. For example, with 5 entries and position 2, indexes 2 to 4 are removed.
-        spannableStrings.removeAtRange(position, spannableStrings.size() - position);
-        showProfileClicks.removeAtRange(position, showProfileClicks.size() - position);
-        showPinClicks.removeAtRange(position, showPinClicks.size() - position);
-        readClicks.removeAtRange(position, readClicks.size() - position);
-        deleteClicks.removeAtRange(position, deleteClicks.size() - position);
+        // The entries from that position on are dropped; the shifted items rebuild them on the next
+        // bind.
+        removeFrom(spannableStrings, position);
+        removeFrom(showProfileClicks, position);
+        removeFrom(showPinClicks, position);
+        removeFrom(readClicks, position);
+        removeFrom(deleteClicks, position);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
+     * match keys only while every lower position has an entry, so the first index is looked up.
+     */
+    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
+        int index = cache.indexOfKey(position);
+        index = index < 0 ? ~index : index;
+        cache.removeAtRange(index, cache.size() - index);
     }
 }

@@ -69,6 +69,7 @@ public class LikesActivitiesFragment extends Fragment implements View.OnClickLis
         }
         if (app.isOnline()) {
             if (!executed) {
+                executed = true;
                 loadActivities();
             }
         } else {
@@ -84,7 +85,6 @@ public class LikesActivitiesFragment extends Fragment implements View.OnClickLis
     @Background
     @IgnoredWhenDetached
     void loadActivities() {
-        executed = true;
         // Incremented before the request; fillView(null) undoes it, so a retry asks for the same
         // page again.
         page++;

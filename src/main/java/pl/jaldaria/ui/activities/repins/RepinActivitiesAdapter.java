@@ -171,7 +171,7 @@ class RepinActivitiesAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    deleteActivity(position);
+                    deleteActivity(getItem(position));
                 }
             };
             deleteClicks.put(position, onClickListener);
@@ -235,12 +235,11 @@ class RepinActivitiesAdapter extends BaseAdapter {
      * cleared, because their listeners captured old positions.
      */
     @Background
-    protected void deleteActivity(int position) {
-        RepinActivityModel activity = getItem(position);
+    protected void deleteActivity(RepinActivityModel activity) {
         try {
             SuccessResponse response = app.getServer().removeActivity(activity.getId());
             if (response.isSuccess()) {
-                clearArraysAndNotify(position);
+                clearArraysAndNotify(activity);
                 return;
             } else if (!TextUtils.isEmpty(response.getError())) {
                 showToast(response.getError());
@@ -253,17 +252,33 @@ class RepinActivitiesAdapter extends BaseAdapter {
     }
 
     @UiThread
-    protected void clearArraysAndNotify(int position) {
+    protected void clearArraysAndNotify(RepinActivityModel activity) {
+        // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
+        // and a second confirmation for the same row finds it gone.
+        int position = likeActivities.indexOf(activity);
+        if (position < 0) {
+            return;
+        }
         likeActivities.remove(position);
-        // removeAtRange counts by storage index in each sparse array and removes from that index
-        // to the end.
-        spannableStrings.removeAtRange(position, spannableStrings.size() - position);
+        // The entries from that position on are dropped; the shifted items rebuild them on the next
+        // bind.
+        removeFrom(spannableStrings, position);
 
-        showProfileClicks.removeAtRange(position, showProfileClicks.size() - position);
-        showPinClicks.removeAtRange(position, showPinClicks.size() - position);
-        readClicks.removeAtRange(position, readClicks.size() - position);
-        deleteClicks.removeAtRange(position, deleteClicks.size() - position);
+        removeFrom(showProfileClicks, position);
+        removeFrom(showPinClicks, position);
+        removeFrom(readClicks, position);
+        removeFrom(deleteClicks, position);
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
+     * match keys only while every lower position has an entry, so the first index is looked up.
+     */
+    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
+        int index = cache.indexOfKey(position);
+        index = index < 0 ? ~index : index;
+        cache.removeAtRange(index, cache.size() - index);
     }
 }

@@ -78,6 +78,7 @@ public class RepinActivitiesFragment extends Fragment implements View.OnClickLis
         }
         if (app.isOnline()) {
             if (!executed) {
+                executed = true;
                 loadActivities();
             }
         } else {
@@ -95,7 +96,6 @@ public class RepinActivitiesFragment extends Fragment implements View.OnClickLis
     @Background
     @IgnoredWhenDetached
     void loadActivities() {
-        executed = true;
         page++;
 
         try {
