@@ -114,6 +114,12 @@ public class FollowActivityView extends LinearLayout {
         }
 
         date_tv.setText(activity.getAdd_date_nice());
+        // only a tagged follow's pin_iv shows the pin; a board keeps its icon and click, a plain follow none
+        if (activity.isTagged() && !activity.isBoard()) {
+            if (!TextUtils.isEmpty(activity.getPinThumb()))
+                app.getPicasso().load(activity.getPinThumb()).fit().centerInside().placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(pin_iv);
+            pin_iv.setOnClickListener(showPinClick);
+        }
 
         activity_read_btn.setOnClickListener(readClick);
         activity_see_btn.setOnClickListener(showPinClick);
