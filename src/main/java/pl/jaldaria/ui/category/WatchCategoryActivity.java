@@ -92,7 +92,7 @@ public class WatchCategoryActivity extends AnalyticsAdsActivity implements Adapt
 	@Override
 	protected String getScreenName() {
         String sortType;
-        if(navigation_sp.getSelectedItemPosition() == 0){
+        if(showOnlyPopular || navigation_sp.getSelectedItemPosition() == 0){
             sortType = getString(R.string.title_popular);
         } else {
             sortType = getString(R.string.title_newest);

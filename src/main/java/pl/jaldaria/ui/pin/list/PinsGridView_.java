@@ -131,7 +131,6 @@ public final class PinsGridView_
             }
         }
         start();
-        start();
     }
 
     @Override

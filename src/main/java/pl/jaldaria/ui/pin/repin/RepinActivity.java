@@ -191,6 +191,7 @@ public class RepinActivity
             }
         } catch (Exception e) {
             Logger.e(e, "repin error");
+            app.getToaster().showCommonError();
         }
     }
 

@@ -152,7 +152,7 @@ public class AddTagDialog extends AnalyticsDialogFragment implements TextWatcher
     protected void loadSimilarTags(String searchQuery) {
         try {
             List<TagPopup> tagPopups = TagPopup.getFromResponse(application.getServer().getTagPopups(searchQuery));
-            setHelpAdapter(tagPopups);
+            setHelpAdapter(searchQuery, tagPopups);
         } catch (RetrofitError e) {
             // On a network error the previous suggestions, if any, stay in place.
             e.printStackTrace();
@@ -161,10 +161,11 @@ public class AddTagDialog extends AnalyticsDialogFragment implements TextWatcher
 
     @IgnoredWhenDetached
     @UiThread
-    protected void setHelpAdapter(List<TagPopup> tagPopups) {
+    protected void setHelpAdapter(String searchQuery, List<TagPopup> tagPopups) {
         TagAutoCompleteAdapter adapter = new TagAutoCompleteAdapter(getActivity(), tagPopups);
-        // The view may not exist yet when a late result arrives.
-        if (tagNameText != null) {
+        // The view may not exist yet when a late result arrives; a result for an older text is
+        // dropped.
+        if (tagNameText != null && searchQuery.equals(tagNameText.getText().toString())) {
             tagNameText.setAdapter(adapter);
             tagNameText.showDropDown();
         }
