@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 public class ReplacementServer {
     private static ReplacementServer instance;
     private final Api api = new Api();
+    private volatile boolean down;
 
     private ReplacementServer() throws IOException, InterruptedException {
         api.reset();
@@ -54,6 +55,12 @@ public class ReplacementServer {
     /** Back to the seed: categories only. */
     public synchronized void reset() {
         api.reset();
+        down = false;
+    }
+
+    /** While down, every call answers 503, as a server out of service does. */
+    public void down(boolean down) {
+        this.down = down;
     }
 
     /** Bans a user (no API call can): logins answer "ban" and the user's sessions stop working. */
@@ -78,7 +85,8 @@ public class ReplacementServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equals(ex.getRequestMethod()))
                 parse(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), params);
-            reply = api.handle(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), params);
+            reply = down ? new Api.Reply(503, "text/plain; charset=utf-8", new byte[0])
+                    : api.handle(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), params);
         } catch (RuntimeException e) {
             reply = new Api.Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

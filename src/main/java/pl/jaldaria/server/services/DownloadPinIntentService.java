@@ -89,6 +89,8 @@ public class DownloadPinIntentService extends IntentService {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (Exception e) {
                         Logger.e(e, "downloadPinError");
+                        // The empty or partial file goes, so the failure toast is shown below.
+                        imageFile.delete();
                     } finally {
                         if (out != null) {
                             // An IOException thrown by close is caught by the outer handler and

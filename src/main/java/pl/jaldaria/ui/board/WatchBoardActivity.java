@@ -104,12 +104,13 @@ public class WatchBoardActivity extends BackAnalyticsAdsActivity implements Pins
         pinsGridView.showProgressBar();
         try {
             BoardResponse board = app.getServer().getBoard(userWithBoardUrl);
-            // An unsuccessful response shows nothing and keeps the progress bar. Only a network
-            // error brings up the retry button.
+            // An unsuccessful response, like a network error, brings up the retry button.
             if (board.isSuccess()) {
                 boardModel = BoardModel.getBoard(board.board_data);
                 ArrayList<PinListModel> fromJsonList = PinListModel.getFromJsonList(board.pins_data, app.getDimensionManager().getSize());
                 showBoardDetailsOnUI(fromJsonList);
+            } else {
+                pinsGridView.showErrorWithButton(null, this);
             }
         } catch (RetrofitError e) {
             e.printStackTrace();
@@ -177,7 +178,10 @@ public class WatchBoardActivity extends BackAnalyticsAdsActivity implements Pins
             fillPinList(fromJsonList);
         } catch (RetrofitError e) {
             e.printStackTrace();
-            pinsGridView.showErrorWithButton(null, this);
+            // The failed page is asked for again on the next scroll, as when offline.
+            page--;
+            app.getToaster().showCommonError();
+            fillPinList(null);
         }
     }
 
@@ -256,12 +260,13 @@ public class WatchBoardActivity extends BackAnalyticsAdsActivity implements Pins
     @Receiver(actions = BoardAction.Const.EDIT_ACTION, local = true)
     protected void editBoardReceived(Intent intent) {
         BoardAction action = BoardAction.findAction(intent);
-        if (action != null) {
+        // An edit of another board, shown on a screen above this one, leaves this screen alone.
+        if (action != null && boardModel != null && action.getBoardId() == boardModel.id) {
             // The received intent becomes this screen's result, so the caller also learns about
             // the edit.
             setResult(RESULT_OK, intent);
-            // The title comes from the Intent stored on the EDIT constant, which is the one
-            // getEditResult last filled.
+            // The title comes from the received Intent; the model keeps it for the next edit.
+            boardModel.title = action.getBoardTitle();
             getSupportActionBar().setTitle(action.getBoardTitle());
         }
     }

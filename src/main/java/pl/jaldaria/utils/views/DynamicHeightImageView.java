@@ -25,6 +25,7 @@ public class DynamicHeightImageView extends ImageView {
     }
     public DynamicHeightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
     private void init(Context context) {
         if(!isInEditMode()) this.textureHeight = Device.maxTextureSize(context) - 10;
@@ -88,5 +89,5 @@ public class DynamicHeightImageView extends ImageView {
     }
 
     @Override
-    public boolean isInEditMode() { return true; }
+    public boolean isInEditMode() { return super.isInEditMode(); }
 }

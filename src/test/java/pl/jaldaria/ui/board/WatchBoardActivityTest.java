@@ -21,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.widget.LoadingGridView;
 import pl.jaldaria.ui.main.MainActivity_;
@@ -75,7 +77,7 @@ public class WatchBoardActivityTest {
         search = Robolectric.buildActivity(SearchActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.search_src_text)).setText("gard");
         ((ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
-        TestSupport.await(() -> boardList() != null && boardList().getAdapter().getCount() == 1);
+        TestSupport.await(() -> boardList() != null && boardList().getAdapter().getCount() == 1 && boardList().getAdapter().getItem(0) != null);
         boardList().performItemClick(null, 0, 0);
         return open(shadowOf(search).getNextStartedActivity(), "Garden");
     }
@@ -94,18 +96,30 @@ public class WatchBoardActivityTest {
                 shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
     }
 
+    /** A drag of the finger from one height to another; upwards it scrolls the grid down. */
+    private static void drag(LoadingGridView pins, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 20, 0));
+        }
+        pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
     @Test
     public void opensABoardWithItsPinsPageByPage() {
         WatchBoardActivity_ board = openFromSearch();
         assertEquals("bob", board.getSupportActionBar().getSubtitle().toString());
         LoadingGridView pins = TestSupport.grid(board.getWindow().getDecorView(), R.id.pins_grid_view, 20);
+        ReplacementServer.start().down(true);
         TestSupport.await(() -> {
-            long t = SystemClock.uptimeMillis();
-            pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-            for (int y = 380; y >= 0; y -= 20) {
-                pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            pins.getGrid().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 0, 0));
+            drag(pins, 400, 0);
+            return app.getString(R.string.alert_try_again).equals(ShadowToast.getTextOfLatestToast());
+        });
+        ReplacementServer.start().down(false);
+        TestSupport.await(() -> {
+            drag(pins, 0, 400);
+            drag(pins, 400, 0);
             return TestSupport.count(pins) == 21;
         });
     }
@@ -117,7 +131,14 @@ public class WatchBoardActivityTest {
         shadowOf(board).clickMenuItem(R.id.edit_option);
         TestSupport.submitBoard(TestSupport.dialog(board.getSupportFragmentManager(), "EDIT_BOARD_DIALOG"), "Roses");
         TestSupport.awaitToast(app.getString(R.string.edited_board_format, "Roses"));
-        awaitTitle(board, "Roses").onBackPressed();
+        awaitTitle(board, "Roses");
+        TestSupport.addBoard(TestSupport.as(bob), "bob", "Kitchen");
+        WatchBoardActivity_ kitchen = open(WatchBoardActivity_.intent(app).fullBoardUrl(TestSupport.as(bob).getProfileBoards("bob", 1).user_boards.get(1).link).get(), "Kitchen");
+        shadowOf(kitchen).clickMenuItem(R.id.edit_option);
+        TestSupport.submitBoard(TestSupport.dialog(kitchen.getSupportFragmentManager(), "EDIT_BOARD_DIALOG"), "Pantry");
+        awaitTitle(kitchen, "Pantry");
+        assertEquals("Roses", board.getSupportActionBar().getTitle().toString());
+        board.onBackPressed();
         backToTheList(board);
         StaggeredGridView list = boardList();
         assertEquals("Roses", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.board_title_tv)).getText().toString());
@@ -148,6 +169,13 @@ public class WatchBoardActivityTest {
         follow.performClick();
         TestSupport.await(() -> follow.getText().toString().equals(app.getString(R.string.follow)));
         assertTrue(TestSupport.as(anna).getUsersObservedPins(1).pins_data.isEmpty());
+    }
+
+    @Test
+    public void aBoardThatIsGoneShowsTheError() {
+        Intent intent = WatchBoardActivity_.intent(app).fullBoardUrl("http://jaldaria.pl/bob/kitchen").get();
+        WatchBoardActivity_ board = Robolectric.buildActivity(WatchBoardActivity_.class, intent).setup().get();
+        assertEquals(app.getString(R.string.alert_try_again), TestSupport.error(board.getWindow().getDecorView(), R.id.pins_grid_view));
     }
 
     @Test

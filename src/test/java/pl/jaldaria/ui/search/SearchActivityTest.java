@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
+import pl.jaldaria.system.widget.CMLayout;
 import pl.jaldaria.ui.main.MainActivity_;
 import pl.jaldaria.ui.pin.list.PinListModel;
 import pl.jaldaria.ui.profile.list.FollowingProfileModel;
@@ -75,6 +77,21 @@ public class SearchActivityTest {
         assertEquals(garden, TestSupport.grid(tab(2), R.id.loading_grid_view, 1).getGrid().getAdapter().getItemId(0));
         assertEquals("rosemary", ((FollowingProfileModel) TestSupport.grid(tab(3), R.id.loading_grid_view, 1).getGrid().getAdapter().getItem(0)).login);
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorWhoseRetryLoadsIt() {
+        ReplacementServer.start().down(true);
+        type("rose");
+        View pins = tab(1);
+        View boards = tab(2);
+        assertEquals(search.getString(R.string.alert_try_again), TestSupport.error(pins, R.id.pins_grid_view));
+        assertEquals(search.getString(R.string.alert_try_again), TestSupport.error(boards, R.id.loading_grid_view));
+        ReplacementServer.start().down(false);
+        TestSupport.shown((CMLayout) pins.findViewById(R.id.pins_grid_view), true).performClick();
+        TestSupport.shown((CMLayout) boards.findViewById(R.id.loading_grid_view), true).performClick();
+        TestSupport.grid(pins, R.id.pins_grid_view, 1);
+        assertEquals(garden, TestSupport.grid(boards, R.id.loading_grid_view, 1).getGrid().getAdapter().getItemId(0));
     }
 
     @Test

@@ -15,7 +15,7 @@ public enum BoardAction {
     private static final String BOARD_ID_EXTRA = "pl.jaldaria.ui.board.actions.BOARD_ID_EXTRA";
     private static final String BOARD_TITLE_EXTRA = "pl.jaldaria.ui.board.actions.BOARD_TITLE_EXTRA";
 
-    private final Intent intentWithAction;
+    private Intent intentWithAction;
 
     BoardAction(String intentAction) {
         this.intentWithAction = new Intent(intentAction);
@@ -23,12 +23,15 @@ public enum BoardAction {
 
     /**
      * Matches on the Intent action string alone. A null Intent or an unknown action gives null.
+     * The constant found keeps the received Intent, which getBoardId and getBoardTitle then read.
      */
     public static BoardAction findAction(Intent intentWithAction) {
         if (intentWithAction != null) {
             for (BoardAction action : BoardAction.values()) {
-                if (action.intentWithAction.getAction().equals(intentWithAction.getAction()))
+                if (action.intentWithAction.getAction().equals(intentWithAction.getAction())) {
+                    action.intentWithAction = intentWithAction;
                     return action;
+                }
             }
         }
         return null;
@@ -39,19 +42,18 @@ public enum BoardAction {
     }
 
     /**
-     * Returns the Intent held by the DELETE constant itself. The id extra is written onto that
-     * shared instance, not onto a new Intent.
+     * Returns a new Intent for each result, so one result never changes another.
      */
     public static Intent getDeleteResult(long boardId) {
-        Intent intent = BoardAction.DELETE.intentWithAction;
+        Intent intent = new Intent(Const.DELETE_ACTION);
         intent.putExtra(BoardAction.BOARD_ID_EXTRA, boardId);
         return intent;
     }
 
     public static Intent getEditResult(long boardId, String title) {
-        // Like getDeleteResult, this fills the EDIT constant's own Intent, which getBoardId and
-        // getBoardTitle later read.
-        Intent intent = BoardAction.EDIT.intentWithAction;
+        // Like getDeleteResult, this fills a new Intent; getBoardId and getBoardTitle read it once
+        // findAction has received it.
+        Intent intent = new Intent(Const.EDIT_ACTION);
         intent.putExtra(BoardAction.BOARD_ID_EXTRA, boardId);
         intent.putExtra(BoardAction.BOARD_TITLE_EXTRA, title);
         return intent;

@@ -73,6 +73,8 @@ public class BoardView extends LinearLayout {
                         .error(R.drawable.board_empty_pin)
                         .into(pinIvs.get(i));
             } else {
+                // A load still pending from the board this reused cell showed before is cancelled.
+                app.getPicasso().cancelRequest(pinIvs.get(i));
                 pinIvs.get(i).setImageResource(R.drawable.board_empty_pin);
             }
         }

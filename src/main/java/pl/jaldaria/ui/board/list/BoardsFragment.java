@@ -163,7 +163,11 @@ public class BoardsFragment extends Fragment implements ILoadNextPage, View.OnCl
                 showEmptyWarning();
             else
                 loadingGridView.finishListLoading();
-        }
+        } else if(--page == 0)
+            // The failed page is asked for again by the retry button or the next scroll.
+            loadingGridView.showCommonErrorWithButton(this);
+        else
+            app.getToaster().showCommonError();
 
         // Cleared on every path, including failure, so the next scroll or retry can start a load.
         loadingGridView.setExecuted(false);

@@ -15,44 +15,46 @@ public enum PinAction {
     private static final String PIN_TITLE_EXTRA = "pl.jaldaria.ui.pin.actions.PIN_TITLE_EXTRA";
     private static final String PIN_CHANGED_BOARD_EXTRA = "pl.jaldaria.ui.pin.actions.PIN_CHANGED_BOARD_EXTRA";
     /**
-     * One Intent per constant. Each get*Result method fills and returns this same object, and the
-     * getters read its extras.
+     * One Intent per constant: the one findAction last received for it, whose extras the getters
+     * read. Each get*Result method fills and returns a new Intent.
      */
-    private final Intent intentWithAction;
+    private Intent intentWithAction;
 
     PinAction(String action) {
         intentWithAction = new Intent(action);
     }
 
     /**
-     * Null for a null intent or an unknown action. The constant returned reads extras from its own
-     * intent, not from the one passed in.
+     * Null for a null intent or an unknown action. The constant returned keeps the intent passed
+     * in and reads its extras from it.
      */
     public static PinAction findAction(Intent intentWithAction) {
         if (intentWithAction != null)
             for (PinAction action : PinAction.values()) {
-                if (action.intentWithAction.getAction().equals(intentWithAction.getAction()))
+                if (action.intentWithAction.getAction().equals(intentWithAction.getAction())) {
+                    action.intentWithAction = intentWithAction;
                     return action;
+                }
             }
 
         return null;
     }
 
     public static Intent getDeleteResult(long pin_id) {
-        Intent action = DELETE.intentWithAction;
+        Intent action = new Intent(Const.DELETE_ACTION);
         action.putExtra(PIN_ID_EXTRA, pin_id);
         return action;
     }
 
     public static Intent getLikeResult(long pin_id, boolean liked) {
-        Intent action = LIKE.intentWithAction;
+        Intent action = new Intent(Const.LIKE_ACTION);
         action.putExtra(PIN_ID_EXTRA, pin_id);
         action.putExtra(PIN_LIKED_EXTRA, liked);
         return action;
     }
 
     public static Intent getEditResult(long pin_id, String title, boolean changedBoard) {
-        Intent action = EDIT.intentWithAction;
+        Intent action = new Intent(Const.EDIT_ACTION);
         action.putExtra(PIN_ID_EXTRA, pin_id);
         action.putExtra(PIN_TITLE_EXTRA, title);
         action.putExtra(PIN_CHANGED_BOARD_EXTRA, changedBoard);
@@ -60,7 +62,7 @@ public enum PinAction {
     }
 
     public long getPinId() {
-        // WRONG_ID (-1) when no pin id was put on this constant's intent.
+        // WRONG_ID (-1) when the received intent carries no pin id.
         return intentWithAction.getLongExtra(PIN_ID_EXTRA, WRONG_ID);
     }
 

@@ -58,7 +58,8 @@ public class CommentListView extends LinearLayout {
     }
 
     public void bind(final CommentModel comment, final OnClickListener showProfileClick, final OnClickListener likeActionClick, final OnClickListener disLikeActionClick, final OnClickListener answerActionClick) {
-        // An empty avatar URL skips loading, and Picasso is not called.
+        // An empty avatar URL skips loading: a load pending from the reused row's earlier
+        // comment is cancelled and the default avatar shown.
         if (!TextUtils.isEmpty(comment.commentedUserAva))
             app.getPicasso()
                     .load(comment.commentedUserAva)
@@ -68,6 +69,10 @@ public class CommentListView extends LinearLayout {
                     .error(R.drawable.ic_user_avatar)
                     .transform(app.getCircleTransform())
                     .into(commented_user_ava_iv);
+        else {
+            app.getPicasso().cancelRequest(commented_user_ava_iv);
+            commented_user_ava_iv.setImageResource(R.drawable.ic_user_avatar);
+        }
 
         commented_user_ava_iv.setOnClickListener(showProfileClick);
 

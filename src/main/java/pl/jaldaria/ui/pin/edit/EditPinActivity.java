@@ -130,7 +130,12 @@ public class EditPinActivity extends AnalyticsAdsActivity implements
                 originBoardId = mEditPinModel.getBoardId();
                 mEditPinModel.setTitle(fields.title.title);
 
-                generateHeader();
+                // A retry after a failed board list keeps the header the first load built.
+                if (titleEt == null) {
+                    generateHeader();
+                } else {
+                    loadBoards();
+                }
                 return;
             }
         }

@@ -288,8 +288,9 @@ public class PinsFragment extends Fragment implements
     }
 
     /**
-     * A null list means the request failed. The grid is left as it is, and only the executed flag
-     * is cleared so loadNextPage can try again.
+     * A null list means the request failed. The page counter steps back, the first page shows the
+     * error with its retry button and a later one a toast, and the executed flag is cleared so
+     * loadNextPage can try again.
      */
     @IgnoredWhenDetached
     @UiThread
@@ -307,6 +308,11 @@ public class PinsFragment extends Fragment implements
                 pinsGridView.finishListLoading();
             }
             if (pinsGridView.isPbVisible()) pinsGridView.hideProgressBar();
+        } else if (--page == 0) {
+            // The failed page is asked for again by the retry button or the next scroll.
+            pinsGridView.showCommonErrorWithButton(this);
+        } else {
+            app.getToaster().showCommonError();
         }
         // This must run on every path, or startLoader would ignore all further requests.
         pinsGridView.setExecuted(false);
@@ -326,7 +332,8 @@ public class PinsFragment extends Fragment implements
     }
 
     /**
-     * Only the retry button set in startLoader registers this fragment as a click listener.
+     * Only the retry buttons set in startLoader and fillPinList register this fragment as a click
+     * listener.
      */
     @Override
     public void onClick(View view) {

@@ -212,6 +212,7 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
             pinsGridView.hideProgressBar();
         } catch (RetrofitError e) {
             Logger.e(e, "error load pin details");
+            pinsGridView.showCommonError();
         }
     }
 

@@ -1,6 +1,7 @@
 package pl.jaldaria.ui.pin.edit;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
 import pl.jaldaria.app.acts.R;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
+import pl.jaldaria.ui.board.actions.BoardAction;
 import pl.jaldaria.ui.board.mini.MiniBoardModel;
 import pl.jaldaria.ui.main.MainActivity_;
 import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
@@ -62,6 +65,18 @@ public class EditPinActivityTest {
         MainActivity_ main = TestSupport.main(1);
         final WatchPinActivity_ watch = TestSupport.watch(main, "Red roses");
         final View header = TestSupport.header(watch);
+
+        shadowOf(watch).clickMenuItem(R.id.edit_option);
+        final EditPinActivity_ failing = Robolectric.buildActivity(EditPinActivity_.class, shadowOf(watch).getNextStartedActivity()).setup().get();
+        await(() -> failing.mListView.getAdapter() != null && failing.mListView.getAdapter().getCount() == 3);
+        ReplacementServer.start().down(true);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(BoardAction.getAddResult());
+        TestSupport.error(failing.getWindow().getDecorView(), R.id.content_manager_ll);
+        ReplacementServer.start().down(false);
+        TestSupport.shown(failing.cmLayout, true).performClick();
+        await(() -> failing.mListView.getVisibility() == View.VISIBLE);
+        assertEquals(1, failing.mListView.getHeaderViewsCount());
+        failing.finish();
 
         edit(watch, "", "Garden", "Fill in all fields.");
         edit(watch, "Red roses", "Kitchen", "Pin saved.");

@@ -17,7 +17,9 @@ import java.io.File;
 import pl.jaldaria.TestSupport;
 import pl.jaldaria.api.JaldariaServer;
 import pl.jaldaria.api.response.auth.LoginResponse;
+import pl.jaldaria.app.acts.R;
 import pl.jaldaria.server.services.DownloadPinIntentService_;
+import pl.jaldaria.stub.ReplacementServer;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.ui.main.MainActivity_;
 
@@ -81,6 +83,12 @@ public class PinsGridViewTest {
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
+    private static void handle(DownloadPinIntentService_ service, Intent intent) throws InterruptedException {
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        worker.join();
+    }
+
     @Test
     public void downloadSavesTheImageUnderPicturesAndScansIt() throws InterruptedException {
         app.getUser().loginUser(anna);
@@ -90,9 +98,11 @@ public class PinsGridViewTest {
         assertEquals(DownloadPinIntentService_.class.getName(), intent.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final DownloadPinIntentService_ service = Robolectric.buildIntentService(DownloadPinIntentService_.class, intent).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        worker.join();
+        ReplacementServer.start().down(true);
+        handle(service, intent);
+        await(() -> app.getString(R.string.alert_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        ReplacementServer.start().down(false);
+        handle(service, intent);
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Moja Jaldaria").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);

@@ -92,9 +92,23 @@ public class WatchPinActivityTest {
         header.likePinBtn.performClick();
         await(() -> header.likePinBtn.getText().toString().equals("Liked"));
         assertEquals(2, bob.getPinDetail(key).users_liked.size());
+        Intent link = WatchPinActivity_.intent(app).watchPinExtra(new WatchPinExtra(null, TestSupport.pin("White tulips").link)).get();
+        WatchPinActivity_ other = Robolectric.buildActivity(WatchPinActivity_.class, link).setup().get();
+        await(() -> TestSupport.grid(other).getGrid().getAdapter() != null);
+        final WatchPinHeaderView tulips = (WatchPinHeaderView) TestSupport.header(other);
+        await(() -> text(tulips, R.id.pin_board_tv).equals("Board: Garden"));
+        tulips.likePinBtn.performClick();
+        await(() -> tulips.likePinBtn.getText().toString().equals("Liked"));
         watch.finish();
         back(main, watch);
         await(() -> TestSupport.pins(main).getItem(TestSupport.position(main, "Red roses")).liked);
+    }
+
+    @Test
+    public void aLinkToAMissingPinShowsTheError() {
+        Intent intent = WatchPinActivity_.intent(app).watchPinExtra(new WatchPinExtra(null, "http://jaldaria.pl/p/999")).get();
+        WatchPinActivity_ watch = Robolectric.buildActivity(WatchPinActivity_.class, intent).setup().get();
+        assertEquals(app.getString(R.string.alert_try_again), TestSupport.error(watch.getWindow().getDecorView(), R.id.pins_grid_view));
     }
 
     @Test
