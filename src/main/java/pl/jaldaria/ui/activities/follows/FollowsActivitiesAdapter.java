@@ -32,6 +32,8 @@ import pl.jaldaria.ui.profile.watch.WatchProfileActivity_;
 
 import retrofit.RetrofitError;
 
+import static pl.jaldaria.utils.SparseArrays.removeFrom;
+
 /**
  * Adapter for follow activities. It caches the spanned text and click listeners for each position,
  * so rebinding a recycled row reuses them instead of allocating new ones.
@@ -314,15 +316,5 @@ class FollowsActivitiesAdapter extends BaseAdapter {
         removeFrom(readClicks, position);
         removeFrom(deleteClicks, position);
         notifyDataSetChanged();
-    }
-
-    /**
-     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
-     * match keys only while every lower position has an entry, so the first index is looked up.
-     */
-    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
-        int index = cache.indexOfKey(position);
-        index = index < 0 ? ~index : index;
-        cache.removeAtRange(index, cache.size() - index);
     }
 }

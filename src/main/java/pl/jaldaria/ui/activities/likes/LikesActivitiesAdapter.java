@@ -31,6 +31,8 @@ import pl.jaldaria.ui.profile.watch.WatchProfileActivity_;
 
 import retrofit.RetrofitError;
 
+import static pl.jaldaria.utils.SparseArrays.removeFrom;
+
 /**
  * Positions key per-row caches of text and listeners, and each cached listener captures its
  * position, so the caches must be cut from a deleted position onward.
@@ -256,15 +258,5 @@ class LikesActivitiesAdapter extends BaseAdapter {
         removeFrom(readClicks, position);
         removeFrom(deleteClicks, position);
         notifyDataSetChanged();
-    }
-
-    /**
-     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
-     * match keys only while every lower position has an entry, so the first index is looked up.
-     */
-    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
-        int index = cache.indexOfKey(position);
-        index = index < 0 ? ~index : index;
-        cache.removeAtRange(index, cache.size() - index);
     }
 }

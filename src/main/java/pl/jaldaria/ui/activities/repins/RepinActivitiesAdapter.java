@@ -31,6 +31,8 @@ import pl.jaldaria.ui.profile.watch.WatchProfileActivity_;
 
 import retrofit.RetrofitError;
 
+import static pl.jaldaria.utils.SparseArrays.removeFrom;
+
 /**
  * Backs the repin activity list and caches the text and click listeners of each row by position so
  * rebinding a recycled row reuses the same objects.
@@ -270,15 +272,5 @@ class RepinActivitiesAdapter extends BaseAdapter {
         removeFrom(deleteClicks, position);
 
         notifyDataSetChanged();
-    }
-
-    /**
-     * Drops the cached entries keyed position and above. removeAtRange takes storage indexes, which
-     * match keys only while every lower position has an entry, so the first index is looked up.
-     */
-    private static void removeFrom(SparseArrayCompat<?> cache, int position) {
-        int index = cache.indexOfKey(position);
-        index = index < 0 ? ~index : index;
-        cache.removeAtRange(index, cache.size() - index);
     }
 }
