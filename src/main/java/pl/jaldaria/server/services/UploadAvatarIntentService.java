@@ -64,7 +64,7 @@ public class UploadAvatarIntentService extends IntentService {
                         String url = Uri.fromFile(fileToUpload).toString();
                         // The stored avatar becomes the local file URI, not an address returned by
                         // the server.
-                        app.getUser_2().setAvatar(url);
+                        app.getUser().setAvatar(url);
                         broadcast = ProfileAction.getChangeAvatar(url);
                         // A local broadcast reaches only receivers registered in this process.
                         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);

@@ -110,10 +110,6 @@ public class ZApplication extends Application {
         return jaldariaServerClient.getUser();
     }
 
-    public UserManager getUser_2() {
-        return getUser();
-    }
-
     /**
      * Returns the login state and, when logged out, also shows the not-logged toast.
      */

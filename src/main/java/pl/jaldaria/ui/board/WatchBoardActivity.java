@@ -131,7 +131,7 @@ public class WatchBoardActivity extends BackAnalyticsAdsActivity implements Pins
 
         // This must be set before invalidateOptionsMenu, because onCreateOptionsMenu reads it to
         // decide whether to add edit and delete.
-        isBoardOwn = app.getUser_2().equalsLogin(boardModel.login);
+        isBoardOwn = app.getUser().equalsLogin(boardModel.login);
 
         if (isBoardOwn) {
             followBoardBtn.setVisibility(View.GONE);

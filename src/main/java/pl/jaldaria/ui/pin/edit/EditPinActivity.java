@@ -165,7 +165,7 @@ public class EditPinActivity extends AnalyticsAdsActivity implements
     void loadBoards() {
         ArrayList<MiniBoardModel> boards = null;
         try {
-            MiniBoardsResponse miniBoards = app.getServer().getMiniBoards(app.getUser_2().getLogin());
+            MiniBoardsResponse miniBoards = app.getServer().getMiniBoards(app.getUser().getLogin());
             boards = MiniBoardModel.getUsersBoards(miniBoards.user_boards);
         } catch (RetrofitError e) {
             Logger.e(e, "load boards error");

@@ -224,11 +224,11 @@ public class PinsFragment extends Fragment implements
                     break;
 
                 case LOGGED_USER_LIKED:
-                    response = app.getServer().getUsersLikedPins(app.getUser_2().getLogin(), page);
+                    response = app.getServer().getUsersLikedPins(app.getUser().getLogin(), page);
                     break;
 
                 case LOGGED_USER_PINS:
-                    response = app.getServer().getUserPins(app.getUser_2().getLogin(), page);
+                    response = app.getServer().getUserPins(app.getUser().getLogin(), page);
                     break;
 
                 case PROFILE_LIKED:

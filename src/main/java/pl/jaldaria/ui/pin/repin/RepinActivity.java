@@ -123,7 +123,7 @@ public class RepinActivity
     @Background
     void loadBoards() {
         try {
-            final MiniBoardsResponse miniBoardsResponse = app.getServer().getMiniBoards(app.getUser_2().getLogin());
+            final MiniBoardsResponse miniBoardsResponse = app.getServer().getMiniBoards(app.getUser().getLogin());
             // Runs in the background. A Retrofit failure hands null to fillBoardList, which shows
             // an error and closes the screen.
             fillBoardList(MiniBoardModel.getUsersBoards(miniBoardsResponse.user_boards));

@@ -66,7 +66,7 @@ public class TagView extends LinearLayout {
     }
 
     public void bind(TagModel model, final OnClickListener removeClickListener) {
-        final long mineId = app.getUser_2().getId();
+        final long mineId = app.getUser().getId();
 
         // User tags get the mint background. Other tags keep whatever background the view already
         // has.

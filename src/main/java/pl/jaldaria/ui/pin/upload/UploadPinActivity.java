@@ -204,7 +204,7 @@ public class UploadPinActivity extends BackAnalyticsAdsActivity implements View.
     @Background
     void loadBoards() {
         try {
-            MiniBoardsResponse miniBoards = app.getServer().getMiniBoards(app.getUser_2().getLogin());
+            MiniBoardsResponse miniBoards = app.getServer().getMiniBoards(app.getUser().getLogin());
             fillBoardList(MiniBoardModel.getUsersBoards(miniBoards.user_boards));
         } catch (RetrofitError e) {
             Logger.e(e, "lodo boards error");

@@ -169,7 +169,7 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
             headerView.setUserbar(pinDetail.pin_data.user_login, pinDetail.pin_data.avatar, pinDetail.pin_data.added, pinDetail.pin_data.user_official == 1);
             // Showing the edit and delete menu depends on this; setPinIsOwn rebuilds the options
             // menu.
-            setPinIsOwn(app.getUser_2().equalsLogin(pinDetail.pin_data.user_login));
+            setPinIsOwn(app.getUser().equalsLogin(pinDetail.pin_data.user_login));
             // Assigned before setTags, loadComments and startPinsLoader, which all read
             // watchPinModel.
             watchPinModel = WatchPinModel.getFromResponse(fullLink, pinDetail);
