@@ -68,38 +68,38 @@ public class JaldariaMenu {
      * Each setter builds a new item per call, so it keeps no state between calls.
      */
     public void setEditMenu(RadialMenuItem.RadialMenuItemClickListener listener){
-        RadialMenuItem menuLikeItem = new RadialMenuItem("edit", null);
-        menuLikeItem.setDisplayIcon(R.drawable.rm_ic_edit);
-        menuLikeItem.setOnMenuItemPressed(listener);
-        pieMenu.replaceOrAddMenuEntry(menuLikeItem);
+        RadialMenuItem menuEditItem = new RadialMenuItem("edit", null);
+        menuEditItem.setDisplayIcon(R.drawable.rm_ic_edit);
+        menuEditItem.setOnMenuItemPressed(listener);
+        pieMenu.replaceOrAddMenuEntry(menuEditItem);
     }
 
     public void setDownloadMenu(RadialMenuItem.RadialMenuItemClickListener listener){
-        RadialMenuItem menuLikeItem = new RadialMenuItem("download", null);
-        menuLikeItem.setDisplayIcon(R.drawable.rm_ic_download);
-        menuLikeItem.setOnMenuItemPressed(listener);
-        pieMenu.replaceOrAddMenuEntry(menuLikeItem);
+        RadialMenuItem menuDownloadItem = new RadialMenuItem("download", null);
+        menuDownloadItem.setDisplayIcon(R.drawable.rm_ic_download);
+        menuDownloadItem.setOnMenuItemPressed(listener);
+        pieMenu.replaceOrAddMenuEntry(menuDownloadItem);
     }
 
     public void setDeleteMenu(RadialMenuItem.RadialMenuItemClickListener listener){
-        RadialMenuItem menuLikeItem = new RadialMenuItem("delete", null);
-        menuLikeItem.setDisplayIcon(R.drawable.rm_ic_delete);
-        menuLikeItem.setOnMenuItemPressed(listener);
-        pieMenu.replaceOrAddMenuEntry(menuLikeItem);
+        RadialMenuItem menuDeleteItem = new RadialMenuItem("delete", null);
+        menuDeleteItem.setDisplayIcon(R.drawable.rm_ic_delete);
+        menuDeleteItem.setOnMenuItemPressed(listener);
+        pieMenu.replaceOrAddMenuEntry(menuDeleteItem);
     }
 
     public void setRepinMenu(RadialMenuItem.RadialMenuItemClickListener listener){
-        RadialMenuItem menuLikeItem = new RadialMenuItem("repin", null);
-        menuLikeItem.setDisplayIcon(R.drawable.rm_ic_repin);
-        menuLikeItem.setOnMenuItemPressed(listener);
-        pieMenu.replaceOrAddMenuEntry(menuLikeItem);
+        RadialMenuItem menuRepinItem = new RadialMenuItem("repin", null);
+        menuRepinItem.setDisplayIcon(R.drawable.rm_ic_repin);
+        menuRepinItem.setOnMenuItemPressed(listener);
+        pieMenu.replaceOrAddMenuEntry(menuRepinItem);
     }
 
     public void setShareMenu(RadialMenuItem.RadialMenuItemClickListener listener){
-        RadialMenuItem menuLikeItem = new RadialMenuItem("share", null);
-        menuLikeItem.setDisplayIcon(R.drawable.rm_ic_share);
-        menuLikeItem.setOnMenuItemPressed(listener);
-        pieMenu.replaceOrAddMenuEntry(menuLikeItem);
+        RadialMenuItem menuShareItem = new RadialMenuItem("share", null);
+        menuShareItem.setDisplayIcon(R.drawable.rm_ic_share);
+        menuShareItem.setOnMenuItemPressed(listener);
+        pieMenu.replaceOrAddMenuEntry(menuShareItem);
     }
 
     /**
