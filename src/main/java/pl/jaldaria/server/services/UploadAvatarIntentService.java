@@ -53,12 +53,12 @@ public class UploadAvatarIntentService extends IntentService {
             app.getToaster().showMessage(R.string.uploading_avatar);
 
             File fileToUpload = new File(path);
-            String markerImage = Device.getBase64ofFile(fileToUpload, this);
+            String imageBase64 = Device.getBase64ofFile(fileToUpload, this);
             // If encoding returns null, nothing is sent and no toast follows the "uploading"
             // message.
-            if (markerImage != null) {
+            if (imageBase64 != null) {
                 try {
-                    SuccessResponse response = app.getServer().saveUserAvatar(markerImage);
+                    SuccessResponse response = app.getServer().saveUserAvatar(imageBase64);
                     if (response.isSuccess()) {
                         Logger.e("uploadAvatar Finish success");
                         String url = Uri.fromFile(fileToUpload).toString();

@@ -44,10 +44,10 @@ public class UploadPinIntentService extends IntentService {
         Logger.d("uploadPin Start");
 
         // If encoding returns null, the method ends with no request and no toast.
-        String markerImage = Device.getBase64ofFile(fileToUpload, this);
-        if (markerImage != null) {
+        String imageBase64 = Device.getBase64ofFile(fileToUpload, this);
+        if (imageBase64 != null) {
             try {
-                UploadPinBase64Response response = app.getServer().uploadPinFile(markerImage);
+                UploadPinBase64Response response = app.getServer().uploadPinFile(imageBase64);
                 if (response.isSuccess()) {
 
                     // The commit is sent only after the file upload succeeded. It uses the item_id
