@@ -31,21 +31,21 @@ public class JaldariaServerClient
                         {
                             if (user.isLogged())
                             {
-                                String tmp = user.getAuthPref().u_login_date().getOr(null);
-                                if (!TextUtils.isEmpty(tmp))
-                                    AuthParam.DATE.addToRequest(request, tmp);
+                                String value = user.getAuthPref().u_login_date().getOr(null);
+                                if (!TextUtils.isEmpty(value))
+                                    AuthParam.DATE.addToRequest(request, value);
                                 
-                                tmp = user.getAuthPref().u_password().getOr(null);
-                                if (!TextUtils.isEmpty(tmp))
-                                    AuthParam.PASSWORD.addToRequest(request, tmp);
+                                value = user.getAuthPref().u_password().getOr(null);
+                                if (!TextUtils.isEmpty(value))
+                                    AuthParam.PASSWORD.addToRequest(request, value);
 
-                                tmp = user.getAuthPref().username().getOr(null);
-                                if (!TextUtils.isEmpty(tmp))
-                                    AuthParam.LOGIN.addToRequest(request, tmp);
+                                value = user.getAuthPref().username().getOr(null);
+                                if (!TextUtils.isEmpty(value))
+                                    AuthParam.LOGIN.addToRequest(request, value);
 
-                                tmp = user.getAuthPref().u_login_checksum().getOr(null);
-                                if (!TextUtils.isEmpty(tmp))
-                                    AuthParam.CHECKSUM.addToRequest(request, tmp);
+                                value = user.getAuthPref().u_login_checksum().getOr(null);
+                                if (!TextUtils.isEmpty(value))
+                                    AuthParam.CHECKSUM.addToRequest(request, value);
                             }
                         }
                     }).build();
