@@ -32,7 +32,7 @@ public class FollowActivityJsonModel extends ActivityJsonModel {
     /**
      * Null when board data is missing or its title is empty.
      */
-    public String getBoardTile() {
+    public String getBoardTitle() {
         return (more.board_data != null && !API.isTextEmpty(more.board_data.title)) ?
                 more.board_data.title : null;
     }

@@ -36,8 +36,8 @@ class FollowActivityModel extends ActivityModel implements Parcelable {
     public static List<FollowActivityModel> fromJsonModels(List<FollowActivityJsonModel> models) {
         ArrayList<FollowActivityModel> followActivityModels = new ArrayList<>();
         for (FollowActivityJsonModel model : models) {
-            // model.isTag() supplies isTagged, and model.getBoardTile() supplies boardTitle.
-            followActivityModels.add(new FollowActivityModel(model.getId(), model.getAdd_date_nice(), model.getAction_target_link(), model.getAvatar(), model.getLogin(), model.getText(), model.getPinTitle(), model.getPinThumb(), model.isFor_user_read(), model.isBoard(), model.isTag(), model.getBoardTile()));
+            // model.isTag() supplies isTagged, and model.getBoardTitle() supplies boardTitle.
+            followActivityModels.add(new FollowActivityModel(model.getId(), model.getAdd_date_nice(), model.getAction_target_link(), model.getAvatar(), model.getLogin(), model.getText(), model.getPinTitle(), model.getPinThumb(), model.isFor_user_read(), model.isBoard(), model.isTag(), model.getBoardTitle()));
         }
         return followActivityModels;
     }
