@@ -19,6 +19,7 @@ import org.androidannotations.annotations.Receiver;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.ui.activities.WatchActivitiesActivity_;
+import pl.jaldaria.ui.auth.login.LoginActivity;
 import pl.jaldaria.ui.auth.login.LoginActivity_;
 import pl.jaldaria.ui.main.creator.CreatorActivity_;
 import pl.jaldaria.ui.profile.actions.ProfileAction;
@@ -70,8 +71,7 @@ public class LeftMenuFragment extends Fragment {
         // listed below.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Must match the login request code used in onItemClick.
-                case 123://login action
+                case LoginActivity.LOGIN_REQUEST://login action
                     updateAdapter();
                     break;
                 case REFRESH_REQUEST: //logout action
@@ -120,7 +120,7 @@ public class LeftMenuFragment extends Fragment {
         super.onDetach();
     }
 
-    @ItemClick(2131624095)
+    @ItemClick(R.id.left_drawer_lv)
     public void onItemClick(int position) {
         // Positions follow the left_menu_navigation order and the icon order in LeftMenuAdapter.
         switch (position) {
@@ -128,8 +128,8 @@ public class LeftMenuFragment extends Fragment {
                 if (app.getUser_2().isLogged()) {
                     WatchProfileActivity_.intent(this).login(app.getUser_2().getLogin()).start();
                 } else {
-                    // The result comes back to onActivityResult under 123.
-                    LoginActivity_.intent(this).startForResult(123);
+                    // The result comes back to onActivityResult under LOGIN_REQUEST.
+                    LoginActivity_.intent(this).startForResult(LoginActivity.LOGIN_REQUEST);
                 }
                 break;
             case 1:
@@ -165,7 +165,7 @@ public class LeftMenuFragment extends Fragment {
         }
     }
 
-    @Receiver(actions = "pl.jaldaria.ui.profile.actions.CHANGE_AVATAR_ACTION",
+    @Receiver(actions = ProfileAction.Const.CHANGE_AVATAR_ACTION,
             local = true)
     @SuppressWarnings("unused")
     protected void changeAvatarReceived(Intent intent) {
