@@ -33,6 +33,7 @@ import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.app.activity.BackAnalyticsAdsActivity;
 import pl.jaldaria.system.gcm.GCMBean;
+import pl.jaldaria.ui.auth.login.NKLoginActivity;
 import pl.jaldaria.ui.auth.login.NKLoginActivity_;
 import pl.jaldaria.ui.main.MainActivity_;
 
@@ -224,14 +225,14 @@ public class RegisterStep2Activity
    @OnActivityResult(NK_REGISTER_REQUEST)
    protected void afterNkRegistration(int resultCode, Intent intent)
    {
-      // RESULT_OK carries NK data into step 3. 123156 goes straight to the main screen, and any
-      // other code is ignored.
+      // RESULT_OK carries NK data into step 3. USER_ALREADY_REGISTERED goes straight to the main
+      // screen, and any other code is ignored.
       switch (resultCode)
       {
          case Activity.RESULT_OK:
             startStep3(RegisterStep3Activity.Type.NK, NKLoginActivity_.getNkDataFromIntent(intent));
             break;
-         case 123156:
+         case NKLoginActivity.USER_ALREADY_REGISTERED:
             startMainWithRefresh();
             break;
          case Activity.RESULT_CANCELED:

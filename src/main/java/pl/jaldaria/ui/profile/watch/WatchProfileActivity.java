@@ -28,6 +28,7 @@ import pl.jaldaria.api.response.profile.ProfileResponse;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.app.activity.BackAnalyticsAdsActivity;
+import pl.jaldaria.ui.pin.actions.PinAction;
 import pl.jaldaria.ui.pin.list.PinListModel;
 import pl.jaldaria.ui.pin.list.PinsGridView;
 import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
@@ -180,8 +181,8 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
 
     @Override
     public void pinClicked(PinListModel pin) {
-        // 462 is the request code that pinChanged listens for.
-        WatchPinActivity_.intent(this).isFromBoard(false).watchPinExtra(new WatchPinExtra(pin, null)).startForResult(462);
+        // PinAction.REQUEST is the request code that pinChanged listens for.
+        WatchPinActivity_.intent(this).isFromBoard(false).watchPinExtra(new WatchPinExtra(pin, null)).startForResult(PinAction.REQUEST);
     }
 
     @Override
@@ -199,7 +200,7 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
 
     }
 
-    @OnActivityResult(462)
+    @OnActivityResult(PinAction.REQUEST)
     void pinChanged(int code, Intent data) {
         if (code == RESULT_OK) {
             pinsGridView.handleOnActivityResult(data);
@@ -224,14 +225,14 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
     protected void editOption() {
         // Editing is offered only once the profile details have loaded.
         if (profileModel != null) {
-            EditProfileActivity_.intent(this).startForResult(482);
+            EditProfileActivity_.intent(this).startForResult(ProfileAction.REQUEST);
         }
     }
 
     /**
      * The model may still be null while details load; the header avatar is updated either way.
      */
-    @Receiver(actions = "pl.jaldaria.ui.profile.actions.CHANGE_AVATAR_ACTION", local = true)
+    @Receiver(actions = ProfileAction.Const.CHANGE_AVATAR_ACTION, local = true)
     protected void changeAvatarReceived(Intent intent) {
         ProfileAction action = ProfileAction.findAction(intent);
         if (action != null) {
@@ -243,7 +244,7 @@ public class WatchProfileActivity extends BackAnalyticsAdsActivity implements Pi
         }
     }
 
-    @OnActivityResult(482)
+    @OnActivityResult(ProfileAction.REQUEST)
     protected void profileEdited(int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             ProfileAction action = ProfileAction.findAction(intent);
