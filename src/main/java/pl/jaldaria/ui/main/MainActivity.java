@@ -151,7 +151,7 @@ public class MainActivity extends AnalyticsAdsActivity implements LeftMenuFragme
         ArrayAdapter<?> mSpinnerAdapter;
         // Logged-in and logged-out users get different spinner arrays, and positions keep meaning
         // enum ordinals in both.
-        if (app.getUser_2().isLogged()) {
+        if (app.getUser().isLogged()) {
             mSpinnerAdapter = new ArrayAdapter<Object>(this, R.layout.spinner_item, android.R.id.text1, this.getResources().getStringArray(R.array.spinner_logged_navigation));
         } else {
             mSpinnerAdapter = new ArrayAdapter<Object>(this, R.layout.spinner_item, android.R.id.text1, this.getResources().getStringArray(R.array.spinner_navigation));

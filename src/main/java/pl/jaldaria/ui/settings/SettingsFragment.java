@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preferences);
 
         Preference logoutPref = findPreference(PREF_LOGOUT);
-        logoutPref.setSummary(app.getUser_2().getLogin());
+        logoutPref.setSummary(app.getUser().getLogin());
         logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Background
     void logOutFromGCM() {
         gcmBean.unRegisterGCM();
-        app.getUser_2().logoutUser();
+        app.getUser().logoutUser();
         finishWithLogoutResult();
     }
 

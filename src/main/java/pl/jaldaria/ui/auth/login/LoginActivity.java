@@ -142,7 +142,7 @@ public class LoginActivity extends BackAnalyticsAdsActivity {
      */
     private void loginUser(LoginResponse res) {
         if (res.isSuccess()) {
-            app.getUser_2()
+            app.getUser()
                     .loginUser(res);
             gcmBean.registerGCM();
             finishWithOkResult();

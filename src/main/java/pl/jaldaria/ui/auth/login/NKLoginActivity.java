@@ -211,7 +211,7 @@ public class NKLoginActivity extends AnalyticsFragmentActivity {
         if (response != null) {
             if (registering) {
                 if (response.isSuccess()) {
-                    app.getUser_2()
+                    app.getUser()
                             .loginUser(response);
                     gcmBean.registerGCM();
                     result = USER_ALREADY_REGISTERED;
@@ -222,7 +222,7 @@ public class NKLoginActivity extends AnalyticsFragmentActivity {
                 }
             } else {
                 if (response.isSuccess()) {
-                    app.getUser_2()
+                    app.getUser()
                             .loginUser(response);
                     gcmBean.registerGCM();
                     result = RESULT_OK;

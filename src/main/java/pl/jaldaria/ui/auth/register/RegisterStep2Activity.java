@@ -171,7 +171,7 @@ public class RegisterStep2Activity
       {
          if (response.isSuccess())
          {
-            app.getUser_2().loginUser(response);
+            app.getUser().loginUser(response);
             gcmBean.registerGCM();
             startMainWithRefresh();
          }

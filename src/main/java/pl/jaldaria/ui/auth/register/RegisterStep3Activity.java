@@ -169,7 +169,7 @@ public class RegisterStep3Activity
          // startMainWithRefresh hides it.
          if (response.isSuccess())
          {
-            app.getUser_2().loginUser(response);
+            app.getUser().loginUser(response);
             followPopularBoards();
          }
          else

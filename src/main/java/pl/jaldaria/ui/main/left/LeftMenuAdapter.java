@@ -61,7 +61,7 @@ class LeftMenuAdapter extends BaseAdapter {
     @Background
     public void refreshAdapter() {
         // When offline or logged out, the counters are cleared to null so no badges show.
-        if (app.isOnline() && app.getUser_2().isLogged()) {
+        if (app.isOnline() && app.getUser().isLogged()) {
 
             try {
                 final UnreadActivitiesResponse unreadActivitiesCounters = app.getServer().getUnreadActivitiesCounters();
@@ -128,13 +128,13 @@ class LeftMenuAdapter extends BaseAdapter {
         // Hidden by default. Only rows 2–5 show a count, and only when counters have been loaded.
         showCounter(holder.counter, 0);
 
-        if (app.getUser_2().isLogged()) {
+        if (app.getUser().isLogged()) {
             if (pos == 0) {
                 //profile
                 holder.iv.setVisibility(View.INVISIBLE);
                 holder.avatarIv.setVisibility(View.VISIBLE);
 
-                String avatar = app.getUser_2().getAvatar();
+                String avatar = app.getUser().getAvatar();
                 // With an empty avatar URL no image is loaded.
                 if (!TextUtils.isEmpty(avatar)) {
                     app.getPicasso().load(avatar).fit().centerInside()
@@ -143,7 +143,7 @@ class LeftMenuAdapter extends BaseAdapter {
                 }
 
                 // The profile row shows the user's login instead of the menu label.
-                holder.tv.setText(app.getUser_2().getLogin());
+                holder.tv.setText(app.getUser().getLogin());
             } else {
                 holder.iv.setVisibility(View.VISIBLE);
                 holder.avatarIv.setVisibility(View.INVISIBLE);

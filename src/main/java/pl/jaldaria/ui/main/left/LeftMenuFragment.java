@@ -125,8 +125,8 @@ public class LeftMenuFragment extends Fragment {
         // Positions follow the left_menu_navigation order and the icon order in LeftMenuAdapter.
         switch (position) {
             case 0:
-                if (app.getUser_2().isLogged()) {
-                    WatchProfileActivity_.intent(this).login(app.getUser_2().getLogin()).start();
+                if (app.getUser().isLogged()) {
+                    WatchProfileActivity_.intent(this).login(app.getUser().getLogin()).start();
                 } else {
                     // The result comes back to onActivityResult under LOGIN_REQUEST.
                     LoginActivity_.intent(this).startForResult(LoginActivity.LOGIN_REQUEST);
