@@ -38,35 +38,35 @@ class PhoneContact {
         ArrayList<PhoneContact> contacts = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
 
-        Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        Cursor contactsCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
-        if (cur != null && cur.getCount() > 0) {
-            while (cur.moveToNext()) {
-                long id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                long photo_id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
+        if (contactsCursor != null && contactsCursor.getCount() > 0) {
+            while (contactsCursor.moveToNext()) {
+                long id = contactsCursor.getLong(contactsCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                long photo_id = contactsCursor.getLong(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
 
                 // One query per contact, so the cost grows with the size of the address book.
-                final Cursor cur1 = cr.query(
+                final Cursor emailCursor = cr.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                         new String[]{Long.toString(id)}, null
                 );
 
-                while (cur1.moveToNext()) {
-                    String name = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-                    String email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                while (emailCursor.moveToNext()) {
+                    String name = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                    String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     if (!TextUtils.isEmpty(email) && !emails.contains(email)) {
                         contacts.add(new PhoneContact(id, photo_id, name, email));
                         emails.add(email);
                     }
                 }
-                cur1.close();
+                emailCursor.close();
             }
-            cur.close();
+            contactsCursor.close();
             emails.clear();
-        } else if (cur != null) {
-            cur.close();
+        } else if (contactsCursor != null) {
+            contactsCursor.close();
         }
         return contacts;
     }

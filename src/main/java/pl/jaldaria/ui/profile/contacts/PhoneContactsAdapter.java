@@ -34,7 +34,7 @@ import retrofit.RetrofitError;
 @EBean
 class PhoneContactsAdapter extends BaseAdapter {
 
-    private final List<PhoneContact> profileModels = new ArrayList<>();
+    private final List<PhoneContact> phoneContacts = new ArrayList<>();
     private final SparseArrayCompat<View.OnClickListener> inviteProfileClicks = new SparseArrayCompat<>();
     /**
      * Default value for the listener cache lookup, used to detect a miss; it is never attached to
@@ -58,17 +58,17 @@ class PhoneContactsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return profileModels.size();
+        return phoneContacts.size();
     }
 
     public void add(List<PhoneContact> models) {
-        profileModels.addAll(models);
+        phoneContacts.addAll(models);
         notifyDataSetChanged();
     }
 
     @Override
     public PhoneContact getItem(int position) {
-        return profileModels.get(position);
+        return phoneContacts.get(position);
     }
 
     @Override
