@@ -106,7 +106,7 @@ public class LikesActivitiesFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ContactsActivity extends BackAnalyticsAdsActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -65,7 +65,7 @@ public class ContactsActivity extends BackAnalyticsAdsActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
