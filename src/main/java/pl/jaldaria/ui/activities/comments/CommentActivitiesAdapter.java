@@ -53,7 +53,7 @@ class CommentActivitiesAdapter extends BaseAdapter {
     /**
      * This is the backing list; position i here is position i in every cache below.
      */
-    private final List<CommentActivityModel> likeActivities = new ArrayList<CommentActivityModel>();
+    private final List<CommentActivityModel> commentActivities = new ArrayList<CommentActivityModel>();
     private final SparseArrayCompat<SpannableString> spannableStrings = new SparseArrayCompat<SpannableString>();
 
     private final SparseArrayCompat<View.OnClickListener> showProfileClicks = new SparseArrayCompat<View.OnClickListener>();
@@ -74,8 +74,8 @@ class CommentActivitiesAdapter extends BaseAdapter {
     /**
      * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    public void addActivities(List<CommentActivityModel> likeActivities) {
-        this.likeActivities.addAll(likeActivities);
+    public void addActivities(List<CommentActivityModel> commentActivities) {
+        this.commentActivities.addAll(commentActivities);
         notifyDataSetChanged();
     }
 
@@ -86,12 +86,12 @@ class CommentActivitiesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return likeActivities.size();
+        return commentActivities.size();
     }
 
     @Override
     public CommentActivityModel getItem(int position) {
-        return likeActivities.get(position);
+        return commentActivities.get(position);
     }
 
     @Override
@@ -100,23 +100,23 @@ class CommentActivitiesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View divView, ViewGroup viewGroup) {
-        CommentActivityView mDivView;
-        if (divView == null) {
-            mDivView = CommentActivityView_.build(context);
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        CommentActivityView commentActivityView;
+        if (convertView == null) {
+            commentActivityView = CommentActivityView_.build(context);
         } else {
-            mDivView = (CommentActivityView) divView;
+            commentActivityView = (CommentActivityView) convertView;
         }
 
         CommentActivityModel activity = getItem(position);
-        mDivView.bind(activity,
+        commentActivityView.bind(activity,
                 getSpannedText(position, activity),
                 getShowProfileClick(position, activity),
                 getShowPinClick(position, activity.getAction_target_link()),
                 getReadClick(position, activity),
                 getDeleteClick(position));
 
-        return mDivView;
+        return commentActivityView;
     }
 
     /**
@@ -241,7 +241,7 @@ class CommentActivitiesAdapter extends BaseAdapter {
                 SuccessResponse response = app.getServer().markActivityAsRead(activity.getId());
                 if (response.isSuccess()) {
                     activity.setRead();
-                    likeActivities.set(position, activity);
+                    commentActivities.set(position, activity);
                     notifyFromUI();
                     return;
                 } else if (!TextUtils.isEmpty(response.getError())) {
@@ -287,11 +287,11 @@ class CommentActivitiesAdapter extends BaseAdapter {
     protected void clearArraysAndNotify(CommentActivityModel activity) {
         // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
         // and a second confirmation for the same row finds it gone.
-        int position = likeActivities.indexOf(activity);
+        int position = commentActivities.indexOf(activity);
         if (position < 0) {
             return;
         }
-        likeActivities.remove(position);
+        commentActivities.remove(position);
         // The entries from that position on are dropped; the shifted items rebuild them on the next
         // bind.
         removeFrom(spannableStrings, position);

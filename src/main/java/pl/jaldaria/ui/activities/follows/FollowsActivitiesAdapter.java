@@ -49,7 +49,7 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     @StringRes(R.string.alert_try_again)
     protected String tryAgainAlert;
 
-    private final List<FollowActivityModel> likeActivities = new ArrayList<>();
+    private final List<FollowActivityModel> followActivities = new ArrayList<>();
     private final SparseArrayCompat<SpannableString> spannableStrings = new SparseArrayCompat<>();
     private final SparseArrayCompat<View.OnClickListener> showProfileClicks = new SparseArrayCompat<>();
     private final SparseArrayCompat<View.OnClickListener> showPinClicks = new SparseArrayCompat<>();
@@ -71,8 +71,8 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     /**
      * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    public void addActivities(List<FollowActivityModel> likeActivities) {
-        this.likeActivities.addAll(likeActivities);
+    public void addActivities(List<FollowActivityModel> followActivities) {
+        this.followActivities.addAll(followActivities);
         notifyDataSetChanged();
     }
 
@@ -83,12 +83,12 @@ class FollowsActivitiesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return likeActivities.size();
+        return followActivities.size();
     }
 
     @Override
     public FollowActivityModel getItem(int position) {
-        return likeActivities.get(position);
+        return followActivities.get(position);
     }
 
     @Override
@@ -97,14 +97,14 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final FollowActivityView view;
         // A null convertView means there is no row to recycle, so a new view is built; otherwise
         // the given view is rebound.
-        if (v == null) {
+        if (convertView == null) {
             view = FollowActivityView_.build(context);
         } else {
-            view = (FollowActivityView) v;
+            view = (FollowActivityView) convertView;
         }
         final FollowActivityModel activity = getItem(position);
         // The read and board listeners may be null: read is null for an already read activity, and
@@ -242,7 +242,7 @@ class FollowsActivitiesAdapter extends BaseAdapter {
                 if (response.isSuccess()) {
                     needToShowReadError = false;
                     activity.setRead();
-                    likeActivities.set(position, activity);
+                    followActivities.set(position, activity);
                     notifyFromUI();
                 } else {
                     final String errorMessage = response.getError();
@@ -304,11 +304,11 @@ class FollowsActivitiesAdapter extends BaseAdapter {
     protected void clearArraysAndNotify(FollowActivityModel activity) {
         // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
         // and a second confirmation for the same row finds it gone.
-        int position = likeActivities.indexOf(activity);
+        int position = followActivities.indexOf(activity);
         if (position < 0) {
             return;
         }
-        likeActivities.remove(position);
+        followActivities.remove(position);
         removeFrom(spannableStrings, position);
         removeFrom(showProfileClicks, position);
         removeFrom(showBoardClicks, position);

@@ -97,9 +97,9 @@ public class FollowsActivitiesFragment extends Fragment implements View.OnClickL
         try {
             FollowActivitiesResponse followsActivities = app.getServer().getFollowsActivities(page);
             hasNextPage = followsActivities.isHas_next_page();
-            List<FollowActivityModel> likeActivityModels = FollowActivityModel.fromJsonModels(followsActivities
+            List<FollowActivityModel> followActivityModels = FollowActivityModel.fromJsonModels(followsActivities
                     .getData());
-            fillView(likeActivityModels);
+            fillView(followActivityModels);
         } catch (RetrofitError e) {
             Logger.e(e, "load activities error");
             fillView(null);
@@ -128,14 +128,14 @@ public class FollowsActivitiesFragment extends Fragment implements View.OnClickL
 
     @IgnoredWhenDetached
     @UiThread
-    void fillView(List<FollowActivityModel> commentsActivities) {
-        if (commentsActivities != null) {
-            final int size = commentsActivities.size();
+    void fillView(List<FollowActivityModel> followActivities) {
+        if (followActivities != null) {
+            final int size = followActivities.size();
             if (size > 0) {
                 if (list.getAdapter() == null) {
                     list.setAdapter(mAdapter);
                 }
-                mAdapter.addActivities(commentsActivities);
+                mAdapter.addActivities(followActivities);
                 if (hasNextPage) {
                     list.setOnScrollListener(this);
                     // A short first page may not fill the screen enough for scrolling to trigger a

@@ -93,7 +93,7 @@ class LikesActivitiesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup groupView) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final LikeActivityView likeActivityView;
         if (convertView == null) {
             likeActivityView = LikeActivityView_.build(context);

@@ -120,14 +120,14 @@ public class LikesActivitiesFragment extends Fragment implements View.OnClickLis
 
     @IgnoredWhenDetached
     @UiThread
-    void fillView(List<LikeActivityModel> commentsActivities) {
+    void fillView(List<LikeActivityModel> likeActivityModels) {
         // null is returned on error
-        if (commentsActivities != null) {
-            if (commentsActivities.size() > 0) {
+        if (likeActivityModels != null) {
+            if (likeActivityModels.size() > 0) {
                 if (list.getAdapter() == null) {
                     list.setAdapter(mAdapter);
                 }
-                mAdapter.addActivities(commentsActivities);
+                mAdapter.addActivities(likeActivityModels);
                 if (hasNextPage) {
                     list.setOnScrollListener(this);
                     // to load more items pagination is needed

@@ -48,7 +48,7 @@ class RepinActivitiesAdapter extends BaseAdapter {
     @ColorRes(R.color.example_color)
     protected int greenColor;
 
-    private final List<RepinActivityModel> likeActivities = new ArrayList<>();
+    private final List<RepinActivityModel> repinActivities = new ArrayList<>();
     private final SparseArrayCompat<SpannableString> spannableStrings = new SparseArrayCompat<>();
 
     /**
@@ -73,8 +73,8 @@ class RepinActivitiesAdapter extends BaseAdapter {
     /**
      * Called on the UI thread; the list view is notified at once, as it must be.
      */
-    public void addActivities(List<RepinActivityModel> likeActivities) {
-        this.likeActivities.addAll(likeActivities);
+    public void addActivities(List<RepinActivityModel> repinActivities) {
+        this.repinActivities.addAll(repinActivities);
         notifyDataSetChanged();
     }
 
@@ -85,12 +85,12 @@ class RepinActivitiesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return likeActivities.size();
+        return repinActivities.size();
     }
 
     @Override
     public RepinActivityModel getItem(int position) {
-        return likeActivities.get(position);
+        return repinActivities.get(position);
     }
 
     @Override
@@ -99,7 +99,7 @@ class RepinActivitiesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup groupView) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         RepinActivityView repinActivityView;
         if (convertView == null) {
             repinActivityView = RepinActivityView_.build(context);
@@ -213,7 +213,7 @@ class RepinActivitiesAdapter extends BaseAdapter {
                 SuccessResponse response = app.getServer().markActivityAsRead(activity.getId());
                 if (response.isSuccess()) {
                     activity.setRead();
-                    likeActivities.set(position, activity);
+                    repinActivities.set(position, activity);
                     notifyFromUI();
                     return;
                 } else if (!TextUtils.isEmpty(response.getError())) {
@@ -257,11 +257,11 @@ class RepinActivitiesAdapter extends BaseAdapter {
     protected void clearArraysAndNotify(RepinActivityModel activity) {
         // The row's position now, not at the tap: a delete confirmed meanwhile may have moved it,
         // and a second confirmation for the same row finds it gone.
-        int position = likeActivities.indexOf(activity);
+        int position = repinActivities.indexOf(activity);
         if (position < 0) {
             return;
         }
-        likeActivities.remove(position);
+        repinActivities.remove(position);
         // The entries from that position on are dropped; the shifted items rebuild them on the next
         // bind.
         removeFrom(spannableStrings, position);

@@ -102,8 +102,8 @@ public class RepinActivitiesFragment extends Fragment implements View.OnClickLis
             final RepinActivitiesResponse repinsActivities = app.getServer().getRepinsActivities(page);
             hasNextPage = repinsActivities.isHas_next_page();
 
-            List<RepinActivityModel> likeActivityModels = RepinActivityModel.fromJsonModels(repinsActivities.getData());
-            fillView(likeActivityModels);
+            List<RepinActivityModel> repinActivityModels = RepinActivityModel.fromJsonModels(repinsActivities.getData());
+            fillView(repinActivityModels);
         } catch (RetrofitError e) {
             Logger.e(e, "load activities error");
             fillView(null);
@@ -130,14 +130,14 @@ public class RepinActivitiesFragment extends Fragment implements View.OnClickLis
 
     @IgnoredWhenDetached
     @UiThread
-    void fillView(List<RepinActivityModel> commentsActivities) {
-        if (commentsActivities != null) {
-            if (commentsActivities.size() > 0) {
+    void fillView(List<RepinActivityModel> repinActivities) {
+        if (repinActivities != null) {
+            if (repinActivities.size() > 0) {
                 if (list.getAdapter() == null) {
                     list.setAdapter(mAdapter);
                 }
 
-                mAdapter.addActivities(commentsActivities);
+                mAdapter.addActivities(repinActivities);
 
                 if (hasNextPage) {
                     list.setOnScrollListener(this);
