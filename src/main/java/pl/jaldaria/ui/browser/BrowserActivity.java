@@ -128,8 +128,8 @@ public class BrowserActivity extends BackAnalyticsAdsActivity {
 	}
 
 	private void openSystemBrowser() {
-		Uri mUri = Uri.parse(mUrl);
-		startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW).setData(mUri), "Chose browser"));
+		Uri uri = Uri.parse(mUrl);
+		startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW).setData(uri), "Chose browser"));
 	}
 
 	@Override

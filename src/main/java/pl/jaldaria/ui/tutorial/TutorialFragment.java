@@ -74,8 +74,8 @@ public class TutorialFragment extends Fragment implements View.OnLongClickListen
         }
     }
 
-    private void showToast(int tutorial_repin) {
-        Toast.makeText(getActivity(), tutorial_repin, Toast.LENGTH_SHORT).show();
+    private void showToast(int textRes) {
+        Toast.makeText(getActivity(), textRes, Toast.LENGTH_SHORT).show();
     }
 
     @Override
