@@ -104,9 +104,9 @@ public class CreatorActivity extends FragmentActivity {
     }
 
     @Background
-    void galleryAddPic(String mCurrentPhotoPath) {
-        if (mCurrentPhotoPath != null) {
-            Uri uri = Uri.parse(mCurrentPhotoPath);
+    void galleryAddPic(String photoPath) {
+        if (photoPath != null) {
+            Uri uri = Uri.parse(photoPath);
             Device.refreshSd(new File(uri.getPath()), app);
         }
     }
