@@ -188,7 +188,7 @@ public class EditPinActivity extends AnalyticsAdsActivity implements
         }
     }
 
-    @ItemClick(2131624047)
+    @ItemClick(R.id.content_view)
     void boardClicked(int position) {
         if (adapter != null) {
             // List positions count the header rows, so the header count is subtracted to get the
