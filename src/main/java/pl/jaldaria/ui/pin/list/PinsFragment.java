@@ -25,6 +25,7 @@ import pl.jaldaria.api.response.pin.list.PinListResponse;
 import pl.jaldaria.app.acts.R;
 import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.ui.category.list.Category;
+import pl.jaldaria.ui.pin.actions.PinAction;
 import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
 import pl.jaldaria.ui.pin.watch.WatchPinExtra;
 
@@ -347,16 +348,16 @@ public class PinsFragment extends Fragment implements
 
     @Override
     public void pinClicked(PinListModel pinListModel) {
-        // Request code 462 must match the one in @OnActivityResult below, or edits made on the pin
+        // The request code must match the one in @OnActivityResult below, or edits made on the pin
         // screen are never applied to the grid.
         WatchPinActivity_
                 .intent(this)
                     .isFromBoard(isFromBoard)
                     .watchPinExtra(new WatchPinExtra(pinListModel, null))
-                .startForResult(462);
+                .startForResult(PinAction.REQUEST);
     }
 
-    @OnActivityResult(462)
+    @OnActivityResult(PinAction.REQUEST)
     void pinChanged(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             pinsGridView.handleOnActivityResult(data);

@@ -58,8 +58,8 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
         CommentInputView.SendCommentListener, PinsGridView.PinActionListener {
 
     /**
-     * Kept distinct from each other and from 462 so each onActivityResult handler gets only its
-     * own result.
+     * Kept distinct from each other and from PinAction.REQUEST so each onActivityResult handler
+     * gets only its own result.
      */
     public static final int EDIT_PIN_REQUEST = 568;
     public static final int WATCH_PIN_COMMENTS_REQUEST = 567;
@@ -416,11 +416,11 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
 
     @Override
     public void pinClicked(PinListModel pinListModel) {
-        // Request code 462 matches pinChanged, which passes the child's result on to the grid.
-        WatchPinActivity_.intent(this).watchPinExtra(new WatchPinExtra(pinListModel, null)).startForResult(462);
+        // The request code matches pinChanged, which passes the child's result on to the grid.
+        WatchPinActivity_.intent(this).watchPinExtra(new WatchPinExtra(pinListModel, null)).startForResult(PinAction.REQUEST);
     }
 
-    @OnActivityResult(462)
+    @OnActivityResult(PinAction.REQUEST)
     void pinChanged(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             pinsGridView.handleOnActivityResult(data);
