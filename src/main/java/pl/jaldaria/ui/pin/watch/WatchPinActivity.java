@@ -368,7 +368,7 @@ public class WatchPinActivity extends BackAnalyticsAdsActivity
             List<CommentJsonModel> commentJsonModels = pinComments.data;
             boolean showAllCommentsBtn = CommentModel.showAllBtn(commentJsonModels.size());
             if (showAllCommentsBtn) {
-                commentJsonModels = commentJsonModels.subList(0, 3);
+                commentJsonModels = commentJsonModels.subList(0, CommentModel.MAX_COMMENTS_FOR_PREVIEW);
             }
             final List<CommentModel> commentsList = CommentModel.getCommentsList(commentJsonModels);
             // The first load (from loadPinDetails) initialises the adapter and binds the view.
