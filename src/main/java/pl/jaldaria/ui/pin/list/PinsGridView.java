@@ -322,8 +322,8 @@ public class PinsGridView extends LoadingGridView {
     }
 
     /**
-     * A pin id of -1 means the result carries no pin, so nothing is changed. An edit also needs a
-     * non-empty title. Each called method posts to the UI thread itself.
+     * A pin id of PinAction.WRONG_ID means the result carries no pin, so nothing is changed. An
+     * edit also needs a non-empty title. Each called method posts to the UI thread itself.
      */
     public void handleOnActivityResult(Intent data) {
         PinAction pinAction = PinAction.findAction(data);
@@ -331,17 +331,17 @@ public class PinsGridView extends LoadingGridView {
         if (pinAction != null) {
             switch (pinAction) {
                 case EDIT:
-                    if (pinAction.getPinId() != -1 && !TextUtils.isEmpty(pinAction.getPinTitle())) {
+                    if (pinAction.getPinId() != PinAction.WRONG_ID && !TextUtils.isEmpty(pinAction.getPinTitle())) {
                         renamePinFromList(pinAction.getPinId(), pinAction.getPinTitle());
                     }
                     break;
                 case DELETE:
-                    if (pinAction.getPinId() != -1) {
+                    if (pinAction.getPinId() != PinAction.WRONG_ID) {
                         deletePinFromList(pinAction.getPinId());
                     }
                     break;
                 case LIKE:
-                    if (pinAction.getPinId() != -1) {
+                    if (pinAction.getPinId() != PinAction.WRONG_ID) {
                         likePinFromList(pinAction.getPinId(), pinAction.getIsPinLiked());
                     }
                     break;
