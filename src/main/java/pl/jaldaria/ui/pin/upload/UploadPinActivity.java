@@ -247,23 +247,23 @@ public class UploadPinActivity extends BackAnalyticsAdsActivity implements View.
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface
                         .ORIENTATION_NORMAL);
                 switch (orientation) {
-                    // EXIF orientation values step through 1, 6, 3, 8 and back to 1, each a
-                    // further 90 degrees clockwise.
-                    case 1:
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(6));
+                    // The orientation steps through NORMAL, ROTATE_90, ROTATE_180, ROTATE_270 and
+                    // back to NORMAL, each a further 90 degrees clockwise.
+                    case ExifInterface.ORIENTATION_NORMAL:
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
                         break;
-                    case 3:
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(8));
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_270));
                         break;
-                    case 6:
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(3));
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_180));
                         break;
-                    case 8:
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(1));
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_NORMAL));
                         break;
-                    // Any other value, including the mirrored ones, is replaced by 6.
+                    // Any other value, including the mirrored ones, is replaced by ROTATE_90.
                     default:
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(6));
+                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
                         break;
                 }
                 // Only the orientation tag in the file changes; the pixel data is rewritten by
