@@ -95,8 +95,7 @@ public class UploadPinActivity extends BackAnalyticsAdsActivity implements View.
         final String realPathFromURI = Device.getPath(this, Uri.parse(uri));
         if (realPathFromURI != null) {
             fileToUpload = new File(realPathFromURI);
-            boolean exists = fileToUpload.exists();
-            if (exists) {
+            if (fileToUpload.exists()) {
                 generateHeaderAndLoad(fileToUpload.getPath());
             } else {
                 finishWithToast();
@@ -182,9 +181,9 @@ public class UploadPinActivity extends BackAnalyticsAdsActivity implements View.
     @ItemClick(R.id.content_view)
     protected void boardClicked(final int position) {
         // List positions count the header, so position 1 is board index 0.
-        final int i = position - mListView.getHeaderViewsCount();
+        final int boardPosition = position - mListView.getHeaderViewsCount();
         if (adapter != null) {
-            adapter.setSelectedByPosition(i);
+            adapter.setSelectedByPosition(boardPosition);
         }
     }
 
@@ -207,7 +206,7 @@ public class UploadPinActivity extends BackAnalyticsAdsActivity implements View.
             MiniBoardsResponse miniBoards = app.getServer().getMiniBoards(app.getUser_2().getLogin());
             fillBoardList(MiniBoardModel.getUsersBoards(miniBoards.user_boards));
         } catch (RetrofitError e) {
-            Logger.e(e, "lodo boards error");
+            Logger.e(e, "load boards error");
             fillBoardList(null);
         }
     }
