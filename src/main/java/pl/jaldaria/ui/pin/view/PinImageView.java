@@ -59,10 +59,8 @@ public class PinImageView extends ImageView implements Callback {
         // The load waits for a real measured size because resize needs it. With zero width or
         // height the URL is kept for a later pass.
         if (mLoadingUrl != null && width > 0 && height > 0) {
-            int densityWidth = width;
-            int densityHeight = height;
             app.getPicasso().load(mLoadingUrl)
-                    .resize(densityWidth, densityHeight)
+                    .resize(width, height)
                     .centerCrop().noFade().into(this, this);
             // Cleared so later measure passes don't start the same load again. Only a new bindTo
             // triggers another load.
