@@ -145,10 +145,10 @@ public class RepinActivity
     }
 
     @UiThread
-    void fillBoardList(ArrayList<MiniBoardModel> ar) {
-        if (ar != null) {
-            if (ar.size() > 0) {
-                MiniBoardsAdapter adapter = new MiniBoardsAdapter(ar);
+    void fillBoardList(ArrayList<MiniBoardModel> boards) {
+        if (boards != null) {
+            if (boards.size() > 0) {
+                MiniBoardsAdapter adapter = new MiniBoardsAdapter(boards);
                 boards_lv.setAdapter(adapter);
                 loader_view.setVisibility(View.GONE);
                 return;
