@@ -71,8 +71,8 @@ public class RepinActivity
         addBoardDialog = new AddBoardDialog_();
         boards_lv.setOnItemClickListener(this);
         //header view with the add board button
-        View itemView = getLayoutInflater().inflate(R.layout.view_repin_add_table, boards_lv, false);
-        itemView.findViewById(R.id.add_board_btn).setOnClickListener(new View.OnClickListener() {
+        View header = getLayoutInflater().inflate(R.layout.view_repin_add_table, boards_lv, false);
+        header.findViewById(R.id.add_board_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addBoardDialog.show(getSupportFragmentManager(), "ADD_BOARD_DIALOG");
@@ -80,7 +80,7 @@ public class RepinActivity
         });
         // The header is not selectable, so it can't be clicked as a list item. It is added before
         // any adapter is set.
-        boards_lv.addHeaderView(itemView, null, false);
+        boards_lv.addHeaderView(header, null, false);
 
         // A pinId of 0 or an empty title closes the screen with an error. The header setup above
         // has already run by then.
