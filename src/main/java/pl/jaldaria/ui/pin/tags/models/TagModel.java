@@ -33,7 +33,7 @@ public class TagModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
         out.writeInt(is_user ? 1 : 0);
         out.writeLong(creator_id);
