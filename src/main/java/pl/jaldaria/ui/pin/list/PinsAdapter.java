@@ -60,9 +60,9 @@ public class PinsAdapter extends BaseAdapter {
     /**
      * position must be a valid index in the current data.
      */
-    public void updatePin(PinListModel p, int position) {
-        if (p != null) {
-            this.mData.set(position, p);
+    public void updatePin(PinListModel pin, int position) {
+        if (pin != null) {
+            this.mData.set(position, pin);
             notifyDataSetChanged();
         }
     }
