@@ -166,8 +166,8 @@ public class PinsFragment extends Fragment implements
 
     @AfterViews
     void afterViews() {
-        // Profile sources need a non-empty login. Any other source, or a null source, shows the
-        // common error and never loads.
+        // Profile sources need a non-empty login. A profile source without one, or a null source,
+        // shows the common error and never loads.
         if (pinSource != null && ((pinSource != PinSource.PROFILE_ALL && pinSource != PinSource.PROFILE_LIKED) || !TextUtils.isEmpty(profileLogin))) {
             pinsGridView.init(true, null, this);
             startLoader();
