@@ -103,7 +103,7 @@ public final class PinsGridView_
         // A field stays null if the layout has no view with that id. Only grid is checked before
         // use.
         grid = ((StaggeredGridView) hasViews.findViewById(R.id.content_view));
-        progressBar = ((View) hasViews.findViewById(R.id.pb));
+        progressBar = hasViews.findViewById(R.id.pb);
         errorTv = ((TextView) hasViews.findViewById(R.id.error_tv));
         {
             if (grid!= null) {
@@ -257,7 +257,7 @@ public final class PinsGridView_
 
             @Override
             public void run() {
-                PinsGridView_.super.init(addFooter, ((View) headerView), ((ILoadNextPage) loadingGridListener));
+                PinsGridView_.super.init(addFooter, headerView, loadingGridListener);
             }
 
         }
