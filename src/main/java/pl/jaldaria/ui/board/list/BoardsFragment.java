@@ -198,10 +198,10 @@ public class BoardsFragment extends Fragment implements ILoadNextPage, View.OnCl
     public void boardClicked(BoardListModel boardListModel) {
         WatchBoardActivity_.intent(this)
                 .fullBoardUrl(boardListModel.link)
-                .startForResult(472);
+                .startForResult(BoardAction.REQUEST);
     }
 
-    @OnActivityResult(472)
+    @OnActivityResult(BoardAction.REQUEST)
     protected void boardAction(Intent intent) {
         // A result with no recognised action changes nothing.
         BoardAction action = BoardAction.findAction(intent);
