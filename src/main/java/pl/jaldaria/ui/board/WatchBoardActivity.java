@@ -37,6 +37,7 @@ import pl.jaldaria.system.app.ZApplication;
 import pl.jaldaria.system.app.activity.BackAnalyticsAdsActivity;
 import pl.jaldaria.ui.board.actions.BoardAction;
 import pl.jaldaria.ui.board.edit.EditBoardDialog;
+import pl.jaldaria.ui.pin.actions.PinAction;
 import pl.jaldaria.ui.pin.list.PinListModel;
 import pl.jaldaria.ui.pin.list.PinsGridView;
 import pl.jaldaria.ui.pin.watch.WatchPinActivity_;
@@ -209,14 +210,14 @@ public class WatchBoardActivity extends BackAnalyticsAdsActivity implements Pins
 
     @Override
     public void pinClicked(PinListModel pinListModel) {
-        // Request code 462 must match the @OnActivityResult value on pinChanged.
+        // The request code must match the @OnActivityResult value on pinChanged.
         WatchPinActivity_.intent(this)
                 .isFromBoard(true)
                 .watchPinExtra(new WatchPinExtra(pinListModel, null))
-                .startForResult(462);
+                .startForResult(PinAction.REQUEST);
     }
 
-    @OnActivityResult(462)
+    @OnActivityResult(PinAction.REQUEST)
     void pinChanged(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             pinsGridView.handleOnActivityResult(data);
