@@ -54,8 +54,8 @@ public class WatchCategoryActivity extends AnalyticsAdsActivity implements Adapt
             switchFragment(0);
         } else if (category != null) {
             actionBar.setTitle(null);
-            PopularOrNewAdapter mSpinnerAdapter = new PopularOrNewAdapter(this, category.title);
-            navigation_sp.setAdapter(mSpinnerAdapter);
+            PopularOrNewAdapter spinnerAdapter = new PopularOrNewAdapter(this, category.title);
+            navigation_sp.setAdapter(spinnerAdapter);
             navigation_sp.setOnItemSelectedListener(this);
 		} else {
 			finish();
@@ -101,7 +101,7 @@ public class WatchCategoryActivity extends AnalyticsAdsActivity implements Adapt
 	}
 
     @Override
-    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long l) {
+    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         switchFragment(position);
     }
 
