@@ -97,7 +97,7 @@ public class WatchCategoryActivity extends AnalyticsAdsActivity implements Adapt
         } else {
             sortType = getString(R.string.title_newest);
         }
-		return "Podgląd Kategorji "+"|"+category.title+"|"+sortType;
+		return "Podgląd Kategorji |"+category.title+"|"+sortType;
 	}
 
     @Override
