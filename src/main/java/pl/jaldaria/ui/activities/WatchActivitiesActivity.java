@@ -187,16 +187,16 @@ public class WatchActivitiesActivity extends BackAnalyticsAdsActivity implements
     private void sendScreen(int position) {
         switch (position) {
             case 0:
-                analyzeScreen(getScreenName() + "|" + "Polubienia");
+                analyzeScreen(getScreenName() + "|Polubienia");
                 break;
             case 1:
-                analyzeScreen(getScreenName() + "|" + "Komentarze");
+                analyzeScreen(getScreenName() + "|Komentarze");
                 break;
             case 2:
-                analyzeScreen(getScreenName() + "|" + "Przypięcia");
+                analyzeScreen(getScreenName() + "|Przypięcia");
                 break;
             case 3:
-                analyzeScreen(getScreenName() + "|" + "Obserwowania");
+                analyzeScreen(getScreenName() + "|Obserwowania");
                 break;
         }
     }
