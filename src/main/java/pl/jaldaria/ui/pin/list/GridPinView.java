@@ -54,8 +54,8 @@ public class GridPinView extends LinearLayout {
      * The counters are preformatted strings, for example "12k". Passing an int to setText would be
      * read as a resource id. The title is HTML.
      */
-    public void bind(boolean isPair, PinListModel pin) {
-        pinView.bindPinList(isPair, pin);
+    public void bind(boolean isEven, PinListModel pin) {
+        pinView.bindPinList(isEven, pin);
 
         title_tv.setText(Html.fromHtml(pin.title));
 

@@ -16,7 +16,7 @@ import org.androidannotations.annotations.EBean;
 @EBean
 public class PinsAdapter extends BaseAdapter {
     private final ArrayList<PinListModel> mData = new ArrayList<>();
-    private final SparseArrayCompat<Boolean> isPairList = new SparseArrayCompat<>();
+    private final SparseArrayCompat<Boolean> isEvenList = new SparseArrayCompat<>();
 
     /**
      * Appends to the end. A null list is ignored.
@@ -52,7 +52,7 @@ public class PinsAdapter extends BaseAdapter {
             gridPinView = (GridPinView) convertView;
         }
 
-        gridPinView.bind(isPair(position), getItem(position));
+        gridPinView.bind(isEven(position), getItem(position));
 
         return gridPinView;
     }
@@ -111,11 +111,11 @@ public class PinsAdapter extends BaseAdapter {
      * Even positions return true. A stored false looks the same as a missing entry, so odd
      * positions are recomputed on every call, with the same result.
      */
-    private boolean isPair(int position) {
-        if (!isPairList.get(position, false)) {
-            isPairList.put(position, (position % 2) == 0);
+    private boolean isEven(int position) {
+        if (!isEvenList.get(position, false)) {
+            isEvenList.put(position, (position % 2) == 0);
         }
-        return isPairList.get(position);
+        return isEvenList.get(position);
     }
 
     /**

@@ -65,9 +65,9 @@ public class PinView extends FrameLayout {
                 pin.show_pixel);
     }
 
-    public void bindPinList(boolean isPair, final PinListModel pin) {
+    public void bindPinList(boolean isEven, final PinListModel pin) {
         // Alternating placeholder colour, shown until the image loads and PinImageView clears it.
-        if (isPair) {
+        if (isEven) {
             pin_iv.setBackgroundColor(greenColor);
         } else {
             pin_iv.setBackgroundColor(grayColor);

@@ -47,11 +47,11 @@ public class RegPinView extends FrameLayout {
     }
 
     /**
-     * isPair picks the image's stripe colour. Selection colours this frame behind the image, and
+     * isEven picks the image's stripe colour. Selection colours this frame behind the image, and
      * unselected pins show a transparent frame.
      */
-    public void bind(boolean isPair, RegPin regPin) {
-        pinImageView.setBackgroundColor(isPair ? greenColor : grayColor);
+    public void bind(boolean isEven, RegPin regPin) {
+        pinImageView.setBackgroundColor(isEven ? greenColor : grayColor);
         setBackgroundColor(regPin.selected ? selectedColor : Color.TRANSPARENT);
         pinImageView.bindTo(regPin.imageUrl, regPin.ratio);
     }
