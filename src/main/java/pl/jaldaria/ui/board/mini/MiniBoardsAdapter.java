@@ -33,12 +33,12 @@ public class MiniBoardsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup groupView) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MiniBoardView view;
 		// Recycled views are cast without a type check, so this adapter must only ever hold
 		// MiniBoardView rows.
 		if(convertView == null)
-			view = MiniBoardView_.build(groupView.getContext());
+			view = MiniBoardView_.build(parent.getContext());
 		else
 			view = (MiniBoardView) convertView;
 
