@@ -81,12 +81,12 @@ public class GcmIntentService extends IntentService {
 
         // A notification is shown only outside from <= hour < till (that window may run past
         // midnight). With the defaults 22 and 7, that is 7:00 to 21:59.
-        boolean hourNowAfterFrom = !(hourNow >= do_not_beep_from && hourNow < 24);
+        boolean hourNowBeforeFrom = !(hourNow >= do_not_beep_from && hourNow < 24);
 
-        boolean hourNowBeforeTill = !(hourNow < do_not_beep_till && hourNow >= 0);
+        boolean hourNowAfterTill = !(hourNow < do_not_beep_till && hourNow >= 0);
 
         // no notification during the quiet hours
-        if (do_not_beep_from < do_not_beep_till ? !(hourNowAfterFrom || hourNowBeforeTill) : !(hourNowAfterFrom && hourNowBeforeTill)) {
+        if (do_not_beep_from < do_not_beep_till ? !(hourNowBeforeFrom || hourNowAfterTill) : !(hourNowBeforeFrom && hourNowAfterTill)) {
             return;
         }
 
